@@ -853,7 +853,7 @@ public class DataController {
 
 
 	public String getBaseUrl() {
-		return "http://game-server.example/sudokuduelserver?";
+		return System.getProperty("sudokuduel.baseurl", "http://game-server.example/sudokuduelserver?");
 	}
 
 }

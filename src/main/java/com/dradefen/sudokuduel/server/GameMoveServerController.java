@@ -1,6 +1,7 @@
 package com.dradefen.sudokuduel.server;
 
 import com.dradefen.sudokuduel.controller.GameController;
+import com.dradefen.sudokuduel.server.ServerDataUpdatedListener.eInfoReciever;
 import com.dradefen.sudokuduelmodel.dto.GameDTO;
 
 /**
