@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dradefen.sudokuduel.activity.ChatActivity;
@@ -13,7 +14,14 @@ import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.controller.ResourceController;
 import com.dradefen.sudokuduel.controller.SudokuDuelController;
+import com.dradefen.sudokuduel.model.BOUser;
+import com.dradefen.sudokuduel.server.AcceptInvitationServerController;
+import com.dradefen.sudokuduel.server.AsyncUserController;
+import com.dradefen.sudokuduel.server.CreateInvitationServerController;
+import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
+import com.dradefen.sudokuduel.server.InvitationServerController;
 import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
+import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 import com.dradefen.sudokuduelserver.StandInServer;
 
 import java.lang.reflect.Field;
@@ -23,6 +31,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app against one stand-in game server, and clears the app's singletons after each test.
@@ -77,5 +86,48 @@ public abstract class AppTestBase {
 
 	protected static String uniqueName(String prefix) {
 		return prefix + System.nanoTime();
+	}
+
+	/** Runs a server call of the app's and waits until its onPostExecute has run. */
+	protected static <T extends AsyncTask<Void, ?, ?>> T run(final T task) throws Exception {
+		task.execute();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return task;
+	}
+
+	/** Makes an account on the stand-in through the app; it is then the logged-in user. */
+	protected static BOUser createUser(String name) throws Exception {
+		BOUser user = new BOUser();
+		user.setUsername(name);
+		user.setPassword("secret");
+		run(new AsyncUserController(RuntimeEnvironment.getApplication(), "CreateUser", user, null));
+		return DataController.getInstance().getUser();
+	}
+
+	/** Logs in as the named user with the app's data started over, as on that user's phone. */
+	protected void loginAs(String name) throws Exception {
+		for (Class<?> c : new Class<?>[] { DataController.class, SudokuDuelController.class, GameController.class }) {
+			setStatic(c, "_instance", null);
+		}
+		BOUser user = new BOUser();
+		user.setUsername(name);
+		user.setPassword("secret");
+		DataController.getInstance().setUser(user);
+		run(new AsyncUserController(RuntimeEnvironment.getApplication(), "Login", user, null));
+		assertTrue(user.isUserLoggedIn());
+	}
+
+	/** The logged-in user invites the named user by username, who accepts; the invitee stays logged in. */
+	protected void startGameWith(String opponent) throws Exception {
+		InvitationDTO invitation = new InvitationDTO();
+		invitation.setInviterId(DataController.getInstance().getUser().getId());
+		invitation.setGameLevel(1);
+		invitation.setOpponentType(InvitationDTO.eOpponentType.Username.ordinal());
+		invitation.setOpponent(opponent);
+		run(new CreateInvitationServerController(RuntimeEnvironment.getApplication(), invitation));
+		loginAs(opponent);
+		run(new InvitationServerController(null));
+		run(new AcceptInvitationServerController(null, DataController.getInstance().getInvitations().get(0)));
+		run(new DeviceUserGamesServerController(null));
 	}
 }
