@@ -216,7 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setSmallIcon(R.drawable.iconnotification).setDefaults(
 						Notification.DEFAULT_LIGHTS)
 						.setAutoCancel(true)
-						.setContentTitle("SudokuDuel").build();
+						.setContentTitle("SudokuDuel").setContentText(title).build();
 
 		// show notification
 		notifyMgr.notify(GCM_NOTIFICATION_ID, notify);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dradefen.sudokuduel.activity.ChatActivity;
+import com.dradefen.sudokuduel.activity.GameListActivity;
 import com.dradefen.sudokuduel.activity.InviteFriendActivity;
 import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
@@ -19,19 +22,25 @@ import com.dradefen.sudokuduel.server.AcceptInvitationServerController;
 import com.dradefen.sudokuduel.server.AsyncUserController;
 import com.dradefen.sudokuduel.server.CreateInvitationServerController;
 import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
+import com.dradefen.sudokuduel.server.GameListPollTimer;
 import com.dradefen.sudokuduel.server.InvitationServerController;
 import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 import com.dradefen.sudokuduelserver.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app against one stand-in game server, and clears the app's singletons after each test.
@@ -48,8 +57,29 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private final List<Activity> mResumed = new ArrayList<Activity>();
+
+	/** The app's server calls run inside execute(), so a test has no races with them. */
+	@Before
+	public void trackResumedActivities() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) { mResumed.add(activity); }
+			public void onActivityPaused(Activity activity) { mResumed.remove(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
 	@After
 	public void resetSingletons() throws Exception {
+		// Pausing stops the activities' poll timers, which would otherwise run into later tests.
+		for (Activity activity : new ArrayList<Activity>(mResumed)) {
+			ReflectionHelpers.callInstanceMethod(activity, "performPause");
+		}
 		Class<?>[] singletons = { DataController.class, SudokuDuelController.class, GameController.class,
 				ResourceController.class, ResourceUtil.class };
 		for (Class<?> c : singletons) {
@@ -57,6 +87,9 @@ public abstract class AppTestBase {
 		}
 		setStatic(ChatActivity.class, "mLastReadDate", null);
 		setStatic(InviteFriendActivity.class, "mLastReadDate", null);
+		setStatic(GameListActivity.class, "mLastReadDate", null);
+		setStatic(GameListPollTimer.class, "mLastReadDate", null);
+		GCMIntentService.mActiveActivity = null;
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -109,6 +142,7 @@ public abstract class AppTestBase {
 		for (Class<?> c : new Class<?>[] { DataController.class, SudokuDuelController.class, GameController.class }) {
 			setStatic(c, "_instance", null);
 		}
+		setStatic(GameListActivity.class, "mLastReadDate", null);
 		BOUser user = new BOUser();
 		user.setUsername(name);
 		user.setPassword("secret");

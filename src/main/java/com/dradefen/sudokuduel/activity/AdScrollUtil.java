@@ -103,6 +103,8 @@ public class AdScrollUtil {
 		// addView fails.
 		LinearLayout layout = (LinearLayout) mActivity.findViewById(R.id.adView);
 		
+		// Replaces the banner of an earlier call (the game list calls this on every timer tick).
+		layout.removeAllViews();
 		layout.addView(mAdView);
 		
 		// Initiate a generic request to load it with an ad.

@@ -53,6 +53,7 @@ public abstract class BOListAdapter extends BaseAdapter
     
     public void Remove(int pos)
 	{
+		m_elements.remove(pos);
 		notifyDataSetChanged(); // need to inform view
 	}
 

@@ -34,6 +34,7 @@ import com.dradefen.sudokuduel.graphics.GOCell;
 import com.dradefen.sudokuduel.graphics.GameView;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOPiece;
+import com.dradefen.sudokuduel.server.GamePollTimer;
 import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 import com.dradefen.sudokuduel.utilities.util.ActivityUtil;
 import com.dradefen.sudokuduel.utilities.util.DialogUtil;
@@ -55,6 +56,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
     private PowerManager.WakeLock mWakeLock;
     private boolean mCommercialLoaded;
     private boolean mIsSendingToServer;
+    private GamePollTimer mPollTimer;
 
     private Button mPlayPassButton;
     private Button mSwapButton;
@@ -162,6 +164,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
     //--------------------------------
     @Override
     protected void onResume() {
+        mPollTimer = new GamePollTimer(this, mCurrentGame, mCurrentGame.getLastUpdated());
         // Load commercials
         if( !mCommercialLoaded )
             loadInterstitial(null); // no param used
@@ -171,6 +174,9 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
             // Lets the computer or phone opponent move first when the game was left on the other
             // side's turn.
             playIfComputer(0);
+            // A game against a person is polled while it waits for the opponent's move
+            if( mCurrentGame.getOpponnent().isHuman() )
+                mPollTimer.startTimer(0);
         }
         // Paired with the null assignment in onPause, so the service sees this screen only while
         // it is in the foreground.
@@ -197,6 +203,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
         // Unplayed values are stored before the local save below, so they are part of the saved
         // data.
         keepUnplayedValues();
+        mPollTimer.cancelTimer();
         GCMIntentService.mActiveActivity = null;
 
         // Save data locally
@@ -407,12 +414,11 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
         mSwapButton = (Button)findViewById(R.id.swap);
         mSwapButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// Dialog.show() does not block. updateGameView() and playIfComputer() run as soon
-            	// as the dialog opens. The swap and its follow-up happen in the dialog's OK
+            	// Dialog.show() does not block. updateGameView() runs as soon as the dialog opens.
+            	// The swap and its follow-up (the computer's answer) happen in the dialog's OK
             	// handler.
             	showSwapDialog();
                 updateGameView();
- 				playIfComputer(1);
            }
         });
 

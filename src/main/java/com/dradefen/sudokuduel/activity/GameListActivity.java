@@ -45,6 +45,7 @@ import com.dradefen.sudokuduel.controller.SudokuDuelController;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOGame.eGameState;
 import com.dradefen.sudokuduel.server.CreateFriendServerController;
+import com.dradefen.sudokuduel.server.GameListPollTimer;
 import com.dradefen.sudokuduel.server.GamelistServerController;
 import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 import com.dradefen.sudokuduel.server.ServerDataUpdatedListener.eInfoReciever;
@@ -68,6 +69,7 @@ public class GameListActivity extends Activity implements OnClickListener,
 
 	private static Date mLastReadDate;
 	private Timer mLocalTimer;
+	private GameListPollTimer mPollTimer;
 	private AdScrollUtil mAdScrollUtil;
 
 	@Override
@@ -109,6 +111,8 @@ public class GameListActivity extends Activity implements OnClickListener,
 		if (extras != null) {
 			if (extras.getBoolean("Game")) {
 				long gameId = extras.getLong("GameId");
+				// Opened once: coming back from the game shows the list.
+				getIntent().removeExtra("Game");
 				BOGame game = DataController.getInstance().findGame(gameId);
 				GameController.getInstance().setCurrentGame(game);
 				Intent intent = new Intent(this, GameActivity.class);
@@ -129,6 +133,7 @@ public class GameListActivity extends Activity implements OnClickListener,
 		// A cancelled Timer cannot be scheduled again, which is why onResume builds a new one
 		// through createLocalTimer.
 		mLocalTimer.cancel();
+		mPollTimer.cancelTimer();
 		// The push service stops addressing this activity while it is not in the foreground.
 		GCMIntentService.mActiveActivity = null;
 		super.onPause();
@@ -141,10 +146,12 @@ public class GameListActivity extends Activity implements OnClickListener,
 		// through serverDataUpdated when it returns.
 		showGameList();
 		createLocalTimer();
+		mPollTimer = new GameListPollTimer(this);
+		mPollTimer.startTimer();
 		updateAllData();
 		super.onResume();
 		// Runs on every resume, after super.onResume, and opens the game named by the "Game" and
-		// "GameId" extras.
+		// "GameId" extras the first time.
 		checkParameters();
 	}
 

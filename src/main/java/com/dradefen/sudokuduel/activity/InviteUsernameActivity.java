@@ -40,6 +40,7 @@ public class InviteUsernameActivity extends Activity
         {
             // Without the extra the level stays at 0.
             mGameLevel = extras.getInt(NewGameActivity._GameLevel);
+            mRequestIds = extras.getString("request_ids");
         }
 
         setupButtons();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.dradefen.sudokuduel.GCMIntentService;
 import com.dradefen.sudokuduel.R;
 import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.SudokuDuelController;
@@ -86,6 +87,17 @@ public class StartActivity extends Activity implements ServerDataUpdatedListener
          Intent intent = new Intent().setClass(this, GameListActivity.class);
          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          intent.putExtra("NewUser", false);
+         // A tapped notification carries its payload (userId|action|gameId|userName[|...]) in
+         // "Command": a move, resignation or chat opens that game from the list, a chat on its chat.
+         String command = getIntent().getStringExtra("Command");
+         if(command != null){
+            String[] infos = command.split("\\|");
+            if(GCMIntentService.GCM_GAME_MOVE.equals(infos[1]) || GCMIntentService.GCM_GAME_RESIGN.equals(infos[1]) || GCMIntentService.GCM_CHAT.equals(infos[1])){
+               intent.putExtra("Game", true);
+               intent.putExtra("GameId", Long.parseLong(infos[2]));
+               intent.putExtra("Chat", GCMIntentService.GCM_CHAT.equals(infos[1]));
+            }
+         }
          startActivity(intent);
       }
    }
@@ -148,10 +160,10 @@ public class StartActivity extends Activity implements ServerDataUpdatedListener
             // The market: scheme opens the store app. When nothing handles it, the web address is
             // used instead.
             startActivity(new Intent(Intent.ACTION_VIEW,
-                  Uri.parse("market://details?id=" + "SudokuDuel")));
+                  Uri.parse("market://details?id=" + getPackageName())));
          } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                  Uri.parse("http://play.google.com/store/apps/details?id=" + "SudokuDuel")));
+                  Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
          }
          finish();
       }

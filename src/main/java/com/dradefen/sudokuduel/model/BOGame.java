@@ -49,6 +49,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	private eGameResult mOldGameResult;
 	private BOPiece mOldPiece;
 	private int mOldScore;	
+	private String mOldLastMove;
 	private int[][]mOldBonus = new int [9][9];	
 	private ArrayList<BOPiece> mNotePieces;	
 	private BOCell mLastSelectedCell;	
@@ -370,6 +371,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 		mOldState = mState;
 		mOldScore = mMe.getScore();
 		mOldGameResult = mGameResult;
+		mOldLastMove = mLastMove;
 		// The list is only a shallow copy: the pieces inside are shared, so the placed piece's own
 		// state is reverted through mOldPiece.unplay().
 		mOldPieces = (ArrayList<BOPiece>) mPieces.clone();
@@ -385,6 +387,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	public void unplay(){
 		mState  = mOldState;
 		mGameResult = mOldGameResult;
+		mLastMove = mOldLastMove;
 		// The hand is restored only when a piece had been put on the board at snapshot time.
 		if(mOldPiece != null){
 			mPieces = (ArrayList<BOPiece>) mOldPieces.clone();
@@ -536,12 +539,15 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	}
 	
 	public void pass(){
+		// Snapshot first so unplay can revert a pass or swap the server refuses.
+		copyPlayValues();
 		setTheirTurn();
 		mLastMove = this._MovePass;
 		setPlayTimeAsNow();
 	}
 	
 	public void swap(ArrayList<BOPiece> pieces){
+		copyPlayValues();
 		// All swapped pieces leave first, so the draws can return the same numbers; each draw sees
 		// the pieces drawn before it.
 		for(int ix=0; ix<pieces.size(); ix++){
@@ -567,8 +573,9 @@ public class BOGame extends BO implements Comparable<BOGame>{
 		copyPlayValues();
 		mState =  eGameState.FinishedGame;
 		mGameResult = eGameResult.ILoose;
-		// gameResigned and iResigned read this once the player in turn is 0.
+		// gameResigned, iResigned and the last move text read this with the player in turn 0.
 		mLastMove = _MoveResign + " " + mMe.getId();
+		mDeviceGame.setPlayerInTurn(0);
 	}
 
 	private void setTheirTurn() {

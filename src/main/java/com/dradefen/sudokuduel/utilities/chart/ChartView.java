@@ -232,7 +232,7 @@ public class ChartView extends View implements ScaleGestureDetector.OnScaleGestu
             if (step > 0) {
                 int stepCount = (int) serie.getValueRange() / step;
                 for (int i = 0; i <= stepCount; i++) {
-                    float y1 = serie.getyAxis().getValue(i * step);
+                    float y1 = serie.getyAxis().getValue(i * step + serie.getMinValue());
                     m_canvas.drawLine(m_chartRect.left, y1, m_chartRect.right, y1, m_paint);
                 }
             } else {

@@ -48,7 +48,7 @@ public class SmsSender {
                     "SMS ";
             intent.putExtra(SMS_DELIVERY_MSG_PARAM, smsMsg);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             arraySentPI.add(pendingIntent);
         }
 

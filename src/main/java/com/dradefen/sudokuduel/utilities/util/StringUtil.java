@@ -7,12 +7,12 @@ public class StringUtil
 {
 	public static String escapeCharacters(String s)
 	{
-		s = s.replace("\ufffd", "%c3%a6");
-		s = s.replace("\ufffd", "%c3%b8");
-		s = s.replace("\ufffd", "%c3%a5");
-		s = s.replace("\ufffd", "%c3%86");
-		s = s.replace("\ufffd", "%c3%98");
-		s = s.replace("\ufffd", "%c3%85");
+		s = s.replace("\u00e6", "%c3%a6");
+		s = s.replace("\u00f8", "%c3%b8");
+		s = s.replace("\u00e5", "%c3%a5");
+		s = s.replace("\u00c6", "%c3%86");
+		s = s.replace("\u00d8", "%c3%98");
+		s = s.replace("\u00c5", "%c3%85");
 		s = s.replace("|", "^100");
 		s = s.replace("@", "^101");
 		s = s.replace("\ufffd", "^102");
@@ -29,20 +29,20 @@ public class StringUtil
 	
 	public static String unescapeString(String s)
 	{
-		s = s.replace("&#230;", "\ufffd");
-		s = s.replace("&#248;", "\ufffd");
-		s = s.replace("&#229;", "\ufffd");
-		s = s.replace("&#198;", "\ufffd");
-		s = s.replace("&#216;", "\ufffd");
-		s = s.replace("&#197;", "\ufffd");
-		s = s.replace("&#252;", "\ufffd");
+		s = s.replace("&#230;", "\u00e6");
+		s = s.replace("&#248;", "\u00f8");
+		s = s.replace("&#229;", "\u00e5");
+		s = s.replace("&#198;", "\u00c6");
+		s = s.replace("&#216;", "\u00d8");
+		s = s.replace("&#197;", "\u00c5");
+		s = s.replace("&#252;", "\u00fc");
 		s = s.replace("&quot;", "\"");
-		s = s.replace("&#164;", "\ufffd");
+		s = s.replace("&#164;", "\u00a4");
 		s = s.replace("&amp;", "&");
-		s = s.replace("&#180;", "\ufffd");
-		s = s.replace("&#163;", "\ufffd");
-		s = s.replace("&#189;", "\ufffd");
-		s = s.replace("&#167;", "\ufffd");
+		s = s.replace("&#180;", "\u00b4");
+		s = s.replace("&#163;", "\u00a3");
+		s = s.replace("&#189;", "\u00bd");
+		s = s.replace("&#167;", "\u00a7");
 		s = s.replace("&#39;", "'");
 
 		return s;
@@ -62,7 +62,7 @@ public class StringUtil
 		{
 			p = 10.0;
 			
-			for (int i = 0; i < decimals; i++)
+			for (int i = 1; i < decimals; i++)
 			{
 				p *= 10.0;
 			}
@@ -119,7 +119,7 @@ public class StringUtil
 
 		// Trailing zeros are removed first, then any trailing point: "2.500" becomes "2.5" and
 		// "2.0" becomes "2".
-		if (removeFinalZeros)
+		if (removeFinalZeros && s.indexOf('.') >= 0)
 		{
 			while (s.endsWith("0"))
 			{
@@ -139,7 +139,7 @@ public class StringUtil
 	{
 		String s = format(value, decimals, hideIfZero);
 
-		if (removeFinalZeros)
+		if (removeFinalZeros && s.indexOf('.') >= 0)
 		{
 			while (s.endsWith("0"))
 			{

@@ -1,0 +1,144 @@
+package com.dradefen.sudokuduel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.dradefen.sudokuduel.activity.ChatActivity;
+import com.dradefen.sudokuduel.activity.GameActivity;
+import com.dradefen.sudokuduel.activity.GameListActivity;
+import com.dradefen.sudokuduel.activity.InviteUsernameActivity;
+import com.dradefen.sudokuduel.activity.StartActivity;
+import com.dradefen.sudokuduel.controller.DataController;
+import com.dradefen.sudokuduel.controller.GameController;
+import com.dradefen.sudokuduel.controller.SudokuDuelController;
+import com.dradefen.sudokuduel.model.BOGame;
+import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
+import com.dradefen.sudokuduel.server.GameListPollTimer;
+import com.dradefen.sudokuduel.server.GameMoveServerController;
+import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A tapped notification, a link with request_ids, and the game and game list polls. */
+public class JoinsTest extends AppTestBase implements ServerDataUpdatedListener {
+	private static final Class<?>[] PHONE = { DataController.class, GameController.class, SudokuDuelController.class };
+
+	@Test
+	public void chatNotificationOpensThatGamesChatOnce() throws Exception {
+		String me = uniqueName("me"), other = uniqueName("other");
+		long otherId = createUser(other).getId();
+		createUser(me);
+		startGameWith(other);
+		loginAs(me);
+		run(new DeviceUserGamesServerController(null));
+		long gameId = DataController.getInstance().getGames().get(0).getId();
+		GCMIntentService push = Robolectric.setupService(GCMIntentService.class);
+		push.onMessage(push, new Intent().putExtra(GCMIntentService.GCM_PAYLOAD, otherId + "|Cha|" + gameId + "|" + other + "|9|hi"));
+		NotificationManager manager = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(manager).getNotification(GCMIntentService.GCM_NOTIFICATION_ID).contentIntent).getSavedIntent();
+
+		Intent listIntent = waitForStarted(Robolectric.buildActivity(StartActivity.class, tap).setup().get());
+		ActivityController<GameListActivity> list = Robolectric.buildActivity(GameListActivity.class, listIntent).setup();
+		Intent gameIntent = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(gameId, GameController.getInstance().getCurrentGame().getId());
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+		assertEquals(ChatActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		// Back from the game, the list stays.
+		list.pause().resume();
+		assertNull(shadowOf(list.get()).getNextStartedActivity());
+		list.pause();
+	}
+
+	@Test
+	public void linkWithRequestIdsOffersAccept() throws Exception {
+		createUser(uniqueName("link"));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sudokuduel.example/?request_ids=42"));
+		Intent invite = waitForStarted(Robolectric.buildActivity(StartActivity.class, link).setup().get());
+		Button button = Robolectric.buildActivity(InviteUsernameActivity.class, invite).setup().get().findViewById(R.id.invite);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Accept), button.getText().toString());
+	}
+
+	@Test
+	public void openGameReceivesTheOpponentsMove() throws Exception {
+		String me = uniqueName("me"), other = uniqueName("other");
+		createUser(me);
+		createUser(other);
+		startGameWith(me);
+		BOGame mine = DataController.getInstance().getGames().get(0);
+		// My phone read the game, waiting for the other's move, a minute ago.
+		mine.setLastUpdated(new Date(System.currentTimeMillis() - 60000));
+		Object[] myPhone = phone();
+		loginAs(other);
+		run(new DeviceUserGamesServerController(null));
+		BOGame theirs = DataController.getInstance().getGames().get(0);
+		theirs.pass();
+		run(new GameMoveServerController(this, theirs.getGameDTO()));
+		phone(myPhone);
+
+		GameController.getInstance().setCurrentGame(mine);
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		waitFor(() -> game.get().findViewById(R.id.play).isEnabled());
+		game.pause();
+	}
+
+	@Test
+	public void openListReceivesANewGame() throws Exception {
+		String me = uniqueName("me"), other = uniqueName("other");
+		createUser(other);
+		createUser(me);
+		GameListActivity.setLastReadDate(null);
+		ActivityController<GameListActivity> list = Robolectric.buildActivity(GameListActivity.class).setup();
+		waitFor(() -> GameListActivity.getLastReadDate() != null);
+		Object[] myPhone = phone();
+		startGameWith(other);
+		phone(myPhone);
+
+		// The list's poll first runs 30 s after resume: make that run due now.
+		GameListPollTimer poll = (GameListPollTimer) field(list.get(), "mPollTimer");
+		assertNotNull(field(poll, "mTimer"));
+		poll.cancelTimer();
+		((long[]) field(poll, "mTimeGaps"))[0] = 0;
+		setStatic(GameListPollTimer.class, "mLastReadDate", null);
+		poll.startTimer();
+		waitFor(() -> DataController.getInstance().getGames().size() == 1);
+		assertNotNull(list.get().findViewById(R.id.gamelist).findViewWithTag(DataController.getInstance().getGames().get(0)));
+		list.pause();
+	}
+
+	/** Returns this phone's app data; given another phone's, puts that in place (two phones in one JVM). */
+	private static Object[] phone(Object... data) throws Exception {
+		Object[] was = { DataController.getInstance(), GameController.getInstance(), SudokuDuelController.getInstance() };
+		for (int i = 0; i < data.length; i++) {
+			setStatic(PHONE[i], "_instance", data[i]);
+		}
+		return was;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Override
+	public void serverDataUpdated() {
+	}
+
+	@Override
+	public void showInfoText(eInfoReciever infoReciever, String text) {
+	}
+}
