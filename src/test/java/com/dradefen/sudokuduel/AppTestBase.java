@@ -17,19 +17,23 @@ import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.controller.ResourceController;
 import com.dradefen.sudokuduel.controller.SudokuDuelController;
+import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOUser;
 import com.dradefen.sudokuduel.server.AcceptInvitationServerController;
 import com.dradefen.sudokuduel.server.AsyncUserController;
 import com.dradefen.sudokuduel.server.CreateInvitationServerController;
 import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
 import com.dradefen.sudokuduel.server.GameListPollTimer;
+import com.dradefen.sudokuduel.server.GamePollTimer;
 import com.dradefen.sudokuduel.server.InvitationServerController;
+import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
+import com.dradefen.sudokuduelmodel.dto.ChatDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 import com.dradefen.sudokuduelserver.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +54,16 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static StandInServer sServer;
+	/** The app's data that is each phone's own (see phone and usePhone). */
+	private static final Class<?>[] PHONE = { DataController.class, SudokuDuelController.class, GameController.class };
+	/** A listener for the app's server calls that ignores what they report. */
+	protected static final ServerDataUpdatedListener QUIET = new ServerDataUpdatedListener() {
+		public void serverDataUpdated() {
+		}
+
+		public void showInfoText(eInfoReciever infoReciever, String text) {
+		}
+	};
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -58,6 +74,7 @@ public abstract class AppTestBase {
 	}
 
 	private final List<Activity> mResumed = new ArrayList<Activity>();
+	private final List<ActivityController<?>> mLaunched = new ArrayList<>();
 
 	/** The app's server calls run inside execute(), so a test has no races with them. */
 	@Before
@@ -76,26 +93,51 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetSingletons() throws Exception {
+		for (ActivityController<?> c : mLaunched) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
 		// Pausing stops the activities' poll timers, which would otherwise run into later tests.
 		for (Activity activity : new ArrayList<Activity>(mResumed)) {
 			ReflectionHelpers.callInstanceMethod(activity, "performPause");
 		}
-		Class<?>[] singletons = { DataController.class, SudokuDuelController.class, GameController.class,
-				ResourceController.class, ResourceUtil.class };
-		for (Class<?> c : singletons) {
-			setStatic(c, "_instance", null);
-		}
+		usePhone(null);
+		setStatic(ResourceController.class, "_instance", null);
+		setStatic(ResourceUtil.class, "_instance", null);
 		setStatic(ChatActivity.class, "mLastReadDate", null);
 		setStatic(InviteFriendActivity.class, "mLastReadDate", null);
 		setStatic(GameListActivity.class, "mLastReadDate", null);
 		setStatic(GameListPollTimer.class, "mLastReadDate", null);
+		setStatic(GamePollTimer.class, "mLastReadDate", null);
 		GCMIntentService.mActiveActivity = null;
 	}
 
-	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+	protected static void setStatic(Class<?> c, String name, Object value) {
+		ReflectionHelpers.setStaticField(c, name, value);
+	}
+
+	/** This phone's app data, to put back with usePhone after the test has acted as another phone. */
+	protected static Object[] phone() {
+		Object[] data = new Object[PHONE.length];
+		for (int i = 0; i < PHONE.length; i++) {
+			data[i] = ReflectionHelpers.getStaticField(PHONE[i], "_instance");
+		}
+		return data;
+	}
+
+	/** Puts a phone's app data in place; null: none yet, as on a phone the app has not run on. */
+	protected static void usePhone(Object[] data) {
+		for (int i = 0; i < PHONE.length; i++) {
+			setStatic(PHONE[i], "_instance", data == null ? null : data[i]);
+		}
+	}
+
+	/** Builds and starts the activity; the end of the test pauses, stops and destroys it, unless the test has. */
+	protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		mLaunched.add(c);
+		return c;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's background tasks work. */
@@ -139,9 +181,7 @@ public abstract class AppTestBase {
 
 	/** Logs in as the named user with the app's data started over, as on that user's phone. */
 	protected void loginAs(String name) throws Exception {
-		for (Class<?> c : new Class<?>[] { DataController.class, SudokuDuelController.class, GameController.class }) {
-			setStatic(c, "_instance", null);
-		}
+		usePhone(null);
 		setStatic(GameListActivity.class, "mLastReadDate", null);
 		BOUser user = new BOUser();
 		user.setUsername(name);
@@ -151,17 +191,40 @@ public abstract class AppTestBase {
 		assertTrue(user.isUserLoggedIn());
 	}
 
-	/** The logged-in user invites the named user by username, who accepts; the invitee stays logged in. */
-	protected void startGameWith(String opponent) throws Exception {
+	/** The logged-in user invites the named user by username. */
+	protected static void invite(String opponent) throws Exception {
 		InvitationDTO invitation = new InvitationDTO();
 		invitation.setInviterId(DataController.getInstance().getUser().getId());
 		invitation.setGameLevel(1);
 		invitation.setOpponentType(InvitationDTO.eOpponentType.Username.ordinal());
 		invitation.setOpponent(opponent);
 		run(new CreateInvitationServerController(RuntimeEnvironment.getApplication(), invitation));
+	}
+
+	/** The logged-in user invites the named user by username, who accepts; the invitee stays logged in. */
+	protected void startGameWith(String opponent) throws Exception {
+		invite(opponent);
 		loginAs(opponent);
 		run(new InvitationServerController(null));
 		run(new AcceptInvitationServerController(null, DataController.getInstance().getInvitations().get(0)));
 		run(new DeviceUserGamesServerController(null));
+	}
+
+	/** The user's only game, read from the server as on that user's phone. */
+	protected BOGame gameOf(String name) throws Exception {
+		loginAs(name);
+		run(new DeviceUserGamesServerController(null));
+		return DataController.getInstance().getGames().get(0);
+	}
+
+	/** A message from the game's opponent to its user. */
+	protected static ChatDTO chat(BOGame game, String text) {
+		ChatDTO chat = new ChatDTO();
+		chat.setGameId(game.getId());
+		chat.setUserId(game.getOpponnent().getId());
+		chat.setOpponentId(game.getMe().getId());
+		chat.setTime(new Date());
+		chat.setChat(text);
+		return chat;
 	}
 }

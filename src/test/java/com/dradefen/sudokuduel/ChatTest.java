@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,9 +17,6 @@ import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.server.ChatServerController;
 import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
-import com.dradefen.sudokuduelmodel.dto.ChatDTO;
-
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,17 +74,6 @@ public class ChatTest extends AppTestBase {
 		c.pause().stop().destroy();
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		assertEquals("half a thought", ((EditText) again.findViewById(R.id.chat)).getText().toString());
-	}
-
-	/** A message from the game's opponent to its user. */
-	private static ChatDTO chat(BOGame game, String text) {
-		ChatDTO chat = new ChatDTO();
-		chat.setGameId(game.getId());
-		chat.setUserId(game.getOpponnent().getId());
-		chat.setOpponentId(game.getMe().getId());
-		chat.setTime(new Date());
-		chat.setChat(text);
-		return chat;
 	}
 
 	/** The text the chat list's row shows for the entry. */

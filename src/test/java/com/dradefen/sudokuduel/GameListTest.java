@@ -25,10 +25,8 @@ import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOUser;
-import com.dradefen.sudokuduel.server.CreateInvitationServerController;
 import com.dradefen.sudokuduel.server.DeclineInvitationServerController;
 import com.dradefen.sudokuduel.server.PuzzleServerController;
-import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
 import com.dradefen.sudokuduelmodel.dto.DeviceGameDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
@@ -38,7 +36,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,21 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameListTest extends AppTestBase {
-	private static final ServerDataUpdatedListener QUIET = new ServerDataUpdatedListener() {
-		public void serverDataUpdated() {
-		}
-
-		public void showInfoText(eInfoReciever infoReciever, String text) {
-		}
-	};
-	private final List<ActivityController<?>> mOpen = new ArrayList<>();
-
-	@After
-	public void closeActivities() {
-		for (ActivityController<?> c : mOpen) {
-			c.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void listShowsInvitationsAndSectionsAndUpdateRefreshes() throws Exception {
@@ -156,16 +138,12 @@ public class GameListTest extends AppTestBase {
 		answerYes("Do you want to add as a friend " + friend + "?");
 		waitFor(() -> (friend + " is now your friend").equals(ShadowToast.getTextOfLatestToast()));
 
-		ActivityController<InviteFriendActivity> c = Robolectric.buildActivity(InviteFriendActivity.class).setup();
-		mOpen.add(c);
-		LinearLayout friends = c.get().findViewById(R.id.friendlist);
+		LinearLayout friends = launch(InviteFriendActivity.class, null).get().findViewById(R.id.friendlist);
 		waitFor(() -> friends.getChildCount() == 1 && text(friends.getChildAt(0), R.id.line1).equals(friend));
 	}
 
 	private GameListActivity open(Intent intent) {
-		ActivityController<GameListActivity> c = Robolectric.buildActivity(GameListActivity.class, intent).setup();
-		mOpen.add(c);
-		return c.get();
+		return launch(GameListActivity.class, intent).get();
 	}
 
 	/** Answers Yes to the dialog shown, which must ask the question. */
@@ -210,16 +188,6 @@ public class GameListTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** The logged-in user invites the named user by username. */
-	static void invite(String opponent) throws Exception {
-		InvitationDTO invitation = new InvitationDTO();
-		invitation.setInviterId(DataController.getInstance().getUser().getId());
-		invitation.setGameLevel(1);
-		invitation.setOpponentType(InvitationDTO.eOpponentType.Username.ordinal());
-		invitation.setOpponent(opponent);
-		run(new CreateInvitationServerController(RuntimeEnvironment.getApplication(), invitation));
 	}
 
 	/** Each row of the game list: a header's text, or line1|line2|line3|level of an item. */

@@ -97,7 +97,7 @@ public class GamePlayTest extends GameTestBase {
 		String a = uniqueName("ra"), b = uniqueName("rb");
 		BOGame game = networkGame(a, b);
 		GameActivity screen = open(game);
-		Object[] firstPhone = phone(null);
+		Object[] firstPhone = phone();
 
 		BOGame other = gameOf(a);
 		GameActivity second = open(other);
@@ -106,7 +106,7 @@ public class GamePlayTest extends GameTestBase {
 		assertEquals(BOGame.eGameResult.ILoose, other.getGameResult());
 		assertEquals("You resigned", text(second, R.id.infoline));
 
-		phone(firstPhone);
+		usePhone(firstPhone);
 		BOCell cell = emptyCell(game, 0);
 		BOPiece piece = put(screen, cell, cell.getSolution().getNumber());
 		click(screen, R.id.play);

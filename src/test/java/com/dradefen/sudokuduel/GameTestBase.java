@@ -14,16 +14,13 @@ import android.widget.TextView;
 import com.dradefen.sudokuduel.activity.GameActivity;
 import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
-import com.dradefen.sudokuduel.controller.SudokuDuelController;
 import com.dradefen.sudokuduel.graphics.GOGame;
 import com.dradefen.sudokuduel.graphics.GameView;
 import com.dradefen.sudokuduel.model.BOCell;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOPiece;
-import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
 import com.dradefen.sudokuduel.server.PuzzleServerController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -52,28 +49,6 @@ public abstract class GameTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no game");
-	}
-
-	/** The user's only game, read from the server as on that user's phone. */
-	BOGame gameOf(String name) throws Exception {
-		loginAs(name);
-		run(new DeviceUserGamesServerController(null));
-		return DataController.getInstance().getGames().get(0);
-	}
-
-	/** Puts back the given phone's data singletons (none: keeps the current) and returns the current ones. */
-	static Object[] phone(Object[] other) throws Exception {
-		Class<?>[] held = { DataController.class, SudokuDuelController.class, GameController.class };
-		Object[] current = new Object[held.length];
-		for (int i = 0; i < held.length; i++) {
-			Field f = held[i].getDeclaredField("_instance");
-			f.setAccessible(true);
-			current[i] = f.get(null);
-			if (other != null) {
-				f.set(null, other[i]);
-			}
-		}
-		return current;
 	}
 
 	/** Opens the game screen on the game, as the game list does. */

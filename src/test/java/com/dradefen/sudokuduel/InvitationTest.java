@@ -13,27 +13,18 @@ import com.dradefen.sudokuduel.server.MyInvitationServerController;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class InvitationTest extends AppTestBase {
 	private ActivityController<GameListActivity> mList;
-
-	@After
-	public void closeList() {
-		if (mList != null) {
-			mList.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void acceptedInvitationGivesBothPlayersTheGame() throws Exception {
 		String inviter = uniqueName("inviter"), invitee = uniqueName("invitee");
 		createUser(invitee);
 		createUser(inviter);
-		GameListTest.invite(invitee);
+		invite(invitee);
 		loginAs(invitee);
 		showList("Create a new game|||", inviter + "|has invited you|Medium|");
 		row(1).performClick();
@@ -42,7 +33,6 @@ public class InvitationTest extends AppTestBase {
 				"Waiting for opponent", inviter + "|New game|You are even 0 : 0|Medium")));
 
 		mList.pause().stop().destroy();
-		setStatic(GameListActivity.class, "mLastReadDate", null);
 		loginAs(inviter);
 		showList("Create a new game|||", "Your turn", invitee + "|New game|You are even 0 : 0|Medium");
 	}
@@ -53,9 +43,9 @@ public class InvitationTest extends AppTestBase {
 		createUser(invitee);
 		createUser(me);
 		createUser(inviter);
-		GameListTest.invite(me);
+		invite(me);
 		loginAs(me);
-		GameListTest.invite(invitee);
+		invite(invitee);
 		showList("Create a new game|||", invitee + "|was invited by you|Medium|", inviter + "|has invited you|Medium|");
 
 		row(2).performLongClick();
@@ -74,7 +64,7 @@ public class InvitationTest extends AppTestBase {
 
 	private void showList(String... rows) throws Exception {
 		List<String> expected = Arrays.asList(rows);
-		mList = Robolectric.buildActivity(GameListActivity.class).setup();
+		mList = launch(GameListActivity.class, null);
 		waitFor(() -> GameListTest.rows(mList.get()).equals(expected));
 	}
 

@@ -18,24 +18,20 @@ import com.dradefen.sudokuduel.activity.InviteUsernameActivity;
 import com.dradefen.sudokuduel.activity.StartActivity;
 import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.controller.GameController;
-import com.dradefen.sudokuduel.controller.SudokuDuelController;
 import com.dradefen.sudokuduel.model.BOGame;
-import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
 import com.dradefen.sudokuduel.server.GameListPollTimer;
 import com.dradefen.sudokuduel.server.GameMoveServerController;
-import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A tapped notification, a link with request_ids, and the game and game list polls. */
-public class JoinsTest extends AppTestBase implements ServerDataUpdatedListener {
-	private static final Class<?>[] PHONE = { DataController.class, GameController.class, SudokuDuelController.class };
+public class JoinsTest extends AppTestBase {
 
 	@Test
 	public void chatNotificationOpensThatGamesChatOnce() throws Exception {
@@ -43,9 +39,7 @@ public class JoinsTest extends AppTestBase implements ServerDataUpdatedListener 
 		long otherId = createUser(other).getId();
 		createUser(me);
 		startGameWith(other);
-		loginAs(me);
-		run(new DeviceUserGamesServerController(null));
-		long gameId = DataController.getInstance().getGames().get(0).getId();
+		long gameId = gameOf(me).getId();
 		GCMIntentService push = Robolectric.setupService(GCMIntentService.class);
 		push.onMessage(push, new Intent().putExtra(GCMIntentService.GCM_PAYLOAD, otherId + "|Cha|" + gameId + "|" + other + "|9|hi"));
 		NotificationManager manager = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,12 +76,10 @@ public class JoinsTest extends AppTestBase implements ServerDataUpdatedListener 
 		// My phone read the game, waiting for the other's move, a minute ago.
 		mine.setLastUpdated(new Date(System.currentTimeMillis() - 60000));
 		Object[] myPhone = phone();
-		loginAs(other);
-		run(new DeviceUserGamesServerController(null));
-		BOGame theirs = DataController.getInstance().getGames().get(0);
+		BOGame theirs = gameOf(other);
 		theirs.pass();
-		run(new GameMoveServerController(this, theirs.getGameDTO()));
-		phone(myPhone);
+		run(new GameMoveServerController(QUIET, theirs.getGameDTO()));
+		usePhone(myPhone);
 
 		GameController.getInstance().setCurrentGame(mine);
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
@@ -100,45 +92,21 @@ public class JoinsTest extends AppTestBase implements ServerDataUpdatedListener 
 		String me = uniqueName("me"), other = uniqueName("other");
 		createUser(other);
 		createUser(me);
-		GameListActivity.setLastReadDate(null);
 		ActivityController<GameListActivity> list = Robolectric.buildActivity(GameListActivity.class).setup();
 		waitFor(() -> GameListActivity.getLastReadDate() != null);
 		Object[] myPhone = phone();
 		startGameWith(other);
-		phone(myPhone);
+		usePhone(myPhone);
 
 		// The list's poll first runs 30 s after resume: make that run due now.
-		GameListPollTimer poll = (GameListPollTimer) field(list.get(), "mPollTimer");
-		assertNotNull(field(poll, "mTimer"));
+		GameListPollTimer poll = ReflectionHelpers.getField(list.get(), "mPollTimer");
+		assertNotNull(ReflectionHelpers.getField(poll, "mTimer"));
 		poll.cancelTimer();
-		((long[]) field(poll, "mTimeGaps"))[0] = 0;
+		ReflectionHelpers.<long[]>getField(poll, "mTimeGaps")[0] = 0;
 		setStatic(GameListPollTimer.class, "mLastReadDate", null);
 		poll.startTimer();
 		waitFor(() -> DataController.getInstance().getGames().size() == 1);
 		assertNotNull(list.get().findViewById(R.id.gamelist).findViewWithTag(DataController.getInstance().getGames().get(0)));
 		list.pause();
-	}
-
-	/** Returns this phone's app data; given another phone's, puts that in place (two phones in one JVM). */
-	private static Object[] phone(Object... data) throws Exception {
-		Object[] was = { DataController.getInstance(), GameController.getInstance(), SudokuDuelController.getInstance() };
-		for (int i = 0; i < data.length; i++) {
-			setStatic(PHONE[i], "_instance", data[i]);
-		}
-		return was;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
-	@Override
-	public void serverDataUpdated() {
-	}
-
-	@Override
-	public void showInfoText(eInfoReciever infoReciever, String text) {
 	}
 }

@@ -13,11 +13,8 @@ import com.dradefen.sudokuduel.server.CreateInvitationServerController;
 import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
 import com.dradefen.sudokuduel.server.InvitationServerController;
 import com.dradefen.sudokuduel.server.PuzzleServerController;
-import com.dradefen.sudokuduelmodel.dto.ChatDTO;
 import com.dradefen.sudokuduelmodel.dto.DeviceGameDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
-
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,13 +29,7 @@ public class LocalDataTest extends AppTestBase {
 		createUser(friend);
 		startGameWith(me);
 		BOGame game = DataController.getInstance().getGames().get(0);
-		ChatDTO chat = new ChatDTO();
-		chat.setGameId(game.getId());
-		chat.setUserId(game.getOpponnent().getId());
-		chat.setOpponentId(game.getMe().getId());
-		chat.setTime(new Date());
-		chat.setChat("see you");
-		run(new ChatServerController(null, chat));
+		run(new ChatServerController(null, chat(game, "see you")));
 		createUser(inviter);
 		InvitationDTO invitation = new InvitationDTO();
 		invitation.setInviterId(DataController.getInstance().getUser().getId());
@@ -88,8 +79,7 @@ public class LocalDataTest extends AppTestBase {
 
 	/** Starts the app anew, as the next start of the process does. */
 	private static void restart() throws Exception {
-		setStatic(DataController.class, "_instance", null);
-		setStatic(GameController.class, "_instance", null);
+		usePhone(null);
 		RuntimeEnvironment.getApplication().onCreate();
 	}
 }

@@ -25,25 +25,14 @@ import com.dradefen.sudokuduelmodel.dto.FriendDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewGameTest extends AppTestBase {
-	private ActivityController<GameListActivity> mList;
-
-	@After
-	public void closeList() {
-		if (mList != null) {
-			mList.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void inviteFriendAtChosenLevel() throws Exception {
@@ -105,8 +94,7 @@ public class NewGameTest extends AppTestBase {
 		press(3, R.id.inviterandom);
 		GameListTest.answerYes("Do you want to play against a random opponent? Playing at level 4.");
 		waitFor(() -> ("A game against " + first + " has started").equals(ShadowToast.getTextOfLatestToast()));
-		showList(Arrays.asList("Create a new game|||", "Waiting for opponent",
-				first + "|New game|You are even 0 : 0|Very hard"));
+		showList("Create a new game|||", "Waiting for opponent", first + "|New game|You are even 0 : 0|Very hard");
 	}
 
 	@Test
@@ -118,8 +106,7 @@ public class NewGameTest extends AppTestBase {
 		press(1, R.id.playsolo);
 		GameListTest.answerYes("Do you want to play a solo game? Playing at level 2.");
 		waitFor(() -> DataController.getInstance().getGames().size() == 2);
-		showList(Arrays.asList("Create a new game|||", "Your turn", "Phone|New game|You are even 0 : 0|Medium",
-				"Solo|New game||Medium"));
+		showList("Create a new game|||", "Your turn", "Phone|New game|You are even 0 : 0|Medium", "Solo|New game||Medium");
 	}
 
 	/** Opens the new-game screen, checks the level's radio button and presses the button. */
@@ -151,9 +138,9 @@ public class NewGameTest extends AppTestBase {
 		assertEquals(type.ordinal(), received.getOpponentType());
 	}
 
-	private void showList(List<String> rows) throws Exception {
-		mList = Robolectric.buildActivity(GameListActivity.class).setup();
-		waitFor(() -> GameListTest.rows(mList.get()).equals(rows));
+	private void showList(String... rows) throws Exception {
+		GameListActivity list = launch(GameListActivity.class, null).get();
+		waitFor(() -> GameListTest.rows(list).equals(Arrays.asList(rows)));
 	}
 
 	private static BOUser createUserWithEmail(String name) throws Exception {

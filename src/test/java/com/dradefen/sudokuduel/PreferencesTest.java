@@ -74,7 +74,6 @@ public class PreferencesTest extends AppTestBase {
 		assertFalse(DataController.getInstance().getUser().isShowComercials());
 		saved.delete();
 		loginAs(other);
-		setStatic(GameListActivity.class, "mLastReadDate", null);
 		GameListActivity otherList = Robolectric.buildActivity(GameListActivity.class).setup().get();
 		waitFor(() -> DataController.getInstance().getPicture(myId) != null);
 		Bitmap received = DataController.getInstance().getPicture(myId).getBitmap();

@@ -1,7 +1,6 @@
 package com.dradefen.sudokuduel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,19 +17,13 @@ import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.model.BOUser;
 import com.dradefen.sudokuduel.server.AcceptInvitationServerController;
 import com.dradefen.sudokuduel.server.ChatServerController;
-import com.dradefen.sudokuduel.server.CreateInvitationServerController;
 import com.dradefen.sudokuduel.server.DeclineInvitationServerController;
-import com.dradefen.sudokuduel.server.DeviceUserGamesServerController;
 import com.dradefen.sudokuduel.server.ServerDataUpdatedListener;
 import com.dradefen.sudokuduelmodel.dto.ChatDTO;
-import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 import com.dradefen.sudokuduelmodel.dto.PushInfoDTO;
-import com.dradefen.sudokuduelserver.StandInServer;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PushTest extends AppTestBase {
 	private ServiceController<GCMIntentService> mService;
@@ -154,10 +148,9 @@ public class PushTest extends AppTestBase {
 
 	/** The opponent passes or resigns on the opponent's own phone; this phone's data stays as it was. */
 	private void opponentPlays(String opponent, boolean resign) throws Exception {
-		DataController mine = DataController.getInstance();
-		loginAs(opponent);
-		run(new DeviceUserGamesServerController(null));
-		GameController.getInstance().setCurrentGame(DataController.getInstance().getGames().get(0));
+		Object[] mine = phone();
+		BOGame theirs = gameOf(opponent);
+		GameController.getInstance().setCurrentGame(theirs);
 		mInfo.clear();
 		if (resign) {
 			GameController.getInstance().resign(mListener);
@@ -165,36 +158,12 @@ public class PushTest extends AppTestBase {
 			GameController.getInstance().pass(mListener);
 		}
 		waitFor(() -> mInfo.size() == 1);
-		setStatic(DataController.class, "_instance", mine);
+		usePhone(mine);
 	}
 
-	/** The logged-in user invites the named user by username. */
-	private static void invite(String opponent) throws Exception {
-		InvitationDTO invitation = new InvitationDTO();
-		invitation.setInviterId(DataController.getInstance().getUser().getId());
-		invitation.setGameLevel(1);
-		invitation.setOpponentType(InvitationDTO.eOpponentType.Username.ordinal());
-		invitation.setOpponent(opponent);
-		run(new CreateInvitationServerController(RuntimeEnvironment.getApplication(), invitation));
-	}
-
-	/** A message from the game's opponent to its user. */
-	private static ChatDTO chat(BOGame game, String text) {
-		ChatDTO chat = new ChatDTO();
-		chat.setGameId(game.getId());
-		chat.setUserId(game.getOpponnent().getId());
-		chat.setOpponentId(game.getMe().getId());
-		chat.setTime(new Date());
-		chat.setChat(text);
-		return chat;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static PushInfoDTO pushInfo(long userId) throws Exception {
-		Field infos = StandInServer.class.getDeclaredField("mPushInfos");
-		infos.setAccessible(true);
+	private static PushInfoDTO pushInfo(long userId) {
 		synchronized (sServer) {
-			return ((Map<Long, PushInfoDTO>) infos.get(sServer)).get(userId);
+			return ReflectionHelpers.<Map<Long, PushInfoDTO>>getField(sServer, "mPushInfos").get(userId);
 		}
 	}
 }
