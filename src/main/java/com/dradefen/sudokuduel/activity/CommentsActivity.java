@@ -48,17 +48,12 @@ public class CommentsActivity extends Activity
     }
 
     /**
-     * Only non-empty text is sent. The controller toasts the server's answer after this screen has
-     * closed, so it gets the application context.
+     * The controller toasts the server's answer after this screen has closed, so it gets the
+     * application context.
      */
     private void sendComments()
     {
         String comments = ActivityUtil.getValueAsText(this, R.id.comments);
-
-        if (comments.trim().length() == 0)
-        {
-            return;
-        }
 
         CommentsDTO dto = new CommentsDTO();
         dto.setUserId(DataController.getInstance().getUser().getId());

@@ -56,7 +56,7 @@ public class PictUtil {
     }
 
     /**
-     * Null when there is no such file or it can't be decoded.
+     * Null when there is no such file.
      */
     public static Bitmap loadFromFile(String fileName) {
         File file = getFile(fileName);
@@ -64,11 +64,7 @@ public class PictUtil {
             return null;
         }
 
-        try {
-            return BitmapFactory.decodeFile(file.getAbsolutePath());
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     /**
@@ -85,18 +81,14 @@ public class PictUtil {
     }
 
     /**
-     * Null for a null string or one that isn't a Base64 encoded picture.
+     * Null for a null string (a user without a picture).
      */
     public static Bitmap getBitmapFromString(String string) {
         if (string == null) {
             return null;
         }
 
-        try {
-            byte[] bytes = Base64.decode(string, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        byte[] bytes = Base64.decode(string, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }
