@@ -130,10 +130,10 @@ public class GameRulesTest extends AppTestBase {
 		assertEquals("Play 103;Score 2", game.getGameDTO().getLastMove());
 	}
 
-	/** Puts the hand's piece of that number on the cell, as a tap on the number does. */
+	/** Puts the hand's piece of that number scored 2 on the cell, as a tap on the number does; dealt pieces score at random. */
 	private static BOPiece put(BOGame game, BOCell cell, int number) {
 		for (BOPiece piece : game.getPieces()) {
-			if (piece.getNumber() == number && piece.getCell() == null) {
+			if (piece.getNumber() == number && piece.getScore() == 2 && piece.getCell() == null) {
 				piece.setOwnerType(BOPiece.eOwnerType.MePutOnBoard);
 				cell.setPiece(piece);
 				return piece;
