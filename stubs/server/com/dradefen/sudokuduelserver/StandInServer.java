@@ -29,12 +29,15 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Stands in for the game's server, which is not available here: a small in-memory server on
@@ -108,9 +111,6 @@ public class StandInServer {
 		try (InputStream in = exchange.getRequestBody()) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		if (body.isEmpty() && exchange.getRequestURI().getRawQuery() != null) {
-			body = exchange.getRequestURI().getRawQuery();
-		}
 		Map<String, String> form = parseForm(body);
 
 		JsonObject reply = new JsonObject();
@@ -140,7 +140,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Form fields, URL-decoded; a value that does not decode (raw Data) is kept as sent. */
+	/** Form fields, URL-decoded (Action/GetAction's raw Data decodes to itself). */
 	private static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new HashMap<>();
 		for (String pair : body.split("&")) {
@@ -148,13 +148,7 @@ public class StandInServer {
 			if (eq <= 0) {
 				continue;
 			}
-			String value = pair.substring(eq + 1);
-			try {
-				value = URLDecoder.decode(value, StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-				// not encoded
-			}
-			form.put(pair.substring(0, eq), value);
+			form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return form;
 	}
@@ -231,13 +225,9 @@ public class StandInServer {
 		case "DeviceGame/GetUserGames": {
 			long userId = num(data, "UserId");
 			touch(userId);
-			List<DeviceGameDTO> games = new ArrayList<>();
-			for (DeviceGameDTO game : mGames.values()) {
-				if (game.getPlayer1Id() == userId || game.getPlayer2Id() == userId) {
-					games.add(deviceGame(game, userId));
-				}
-			}
-			reply.add("DeviceGames", mGson.toJsonTree(games));
+			reply.add("DeviceGames", mGson.toJsonTree(mGames.values().stream()
+					.filter(game -> game.getPlayer1Id() == userId || game.getPlayer2Id() == userId)
+					.map(game -> deviceGame(game, userId)).collect(Collectors.toList())));
 			return "OK";
 		}
 		case "DeviceGame/GetGame": {
@@ -256,25 +246,13 @@ public class StandInServer {
 			return createInvitation(mGson.fromJson(data, InvitationDTO.class));
 		case "Invitation/FindInvitations": {
 			long userId = num(data, "OpponentId");
-			List<InvitationDTO> found = new ArrayList<>();
-			for (InvitationDTO invitation : mInvitations.values()) {
-				if (invitation.getOpponentId() == userId) {
-					found.add(invitation);
-				}
-			}
-			reply.add("Invitations", mGson.toJsonTree(found));
+			reply.add("Invitations", mGson.toJsonTree(select(mInvitations.values(), invitation -> invitation.getOpponentId() == userId)));
 			return "OK";
 		}
 		case "Invitation/FindMyInvitations": {
 			long userId = num(data, "UserId");
 			touch(userId);
-			List<InvitationDTO> found = new ArrayList<>();
-			for (InvitationDTO invitation : mInvitations.values()) {
-				if (invitation.getInviterId() == userId) {
-					found.add(invitation);
-				}
-			}
-			reply.add("Invitations", mGson.toJsonTree(found));
+			reply.add("Invitations", mGson.toJsonTree(select(mInvitations.values(), invitation -> invitation.getInviterId() == userId)));
 			return "OK";
 		}
 		case "Invitation/AcceptInvitation": {
@@ -315,13 +293,7 @@ public class StandInServer {
 		case "Friend/FindFriends": {
 			long userId = num(data, "mUserId");
 			touch(userId);
-			List<FriendDTO> found = new ArrayList<>();
-			for (FriendDTO friend : mFriends) {
-				if (friend.getUserId() == userId) {
-					found.add(friend);
-				}
-			}
-			reply.add("Friends", mGson.toJsonTree(found));
+			reply.add("Friends", mGson.toJsonTree(select(mFriends, friend -> friend.getUserId() == userId)));
 			return "OK";
 		}
 		case "Chat/Chat": {
@@ -339,21 +311,11 @@ public class StandInServer {
 		}
 		case "Chat/GetGameChat": {
 			long gameId = num(data, "GameId");
-			List<ChatDTO> found = new ArrayList<>();
-			for (ChatDTO chat : mChats.values()) {
-				if (chat.getGameId() == gameId) {
-					found.add(chat);
-				}
-			}
-			reply.add("Chat", mGson.toJsonTree(found));
+			reply.add("Chat", mGson.toJsonTree(select(mChats.values(), chat -> chat.getGameId() == gameId)));
 			return "OK";
 		}
 		case "Chat/GetChat": {
-			ChatDTO chat = mChats.get(num(data, "ChatId"));
-			if (chat == null) {
-				throw new Fail("No such chat message");
-			}
-			reply.add("Chat", mGson.toJsonTree(chat));
+			reply.add("Chat", mGson.toJsonTree(find(mChats, num(data, "ChatId"), "No such chat message")));
 			return "OK";
 		}
 		case "Chat/MarkChatAsRead": {
@@ -381,11 +343,7 @@ public class StandInServer {
 			return "Picture saved";
 		}
 		case "Picture/GetPicture": {
-			PictureDTO picture = mPictures.get(num(data, "mUserId"));
-			if (picture == null) {
-				throw new Fail("No picture");
-			}
-			reply.add("Picture", mGson.toJsonTree(picture));
+			reply.add("Picture", mGson.toJsonTree(find(mPictures, num(data, "mUserId"), "No picture")));
 			return "OK";
 		}
 		case "Puzzle/FindRandomPuzzle": {
@@ -540,24 +498,28 @@ public class StandInServer {
 	private DeviceGameDTO deviceGame(DeviceGameDTO stored, long userId) {
 		DeviceGameDTO game = new DeviceGameDTO(stored);
 		game.setServerNow(new Date());
-		boolean read = true;
-		for (ChatDTO chat : mChats.values()) {
-			if (chat.getGameId() == stored.getId() && chat.getOpponentId() == userId && !chat.isRead()) {
-				read = false;
-			}
-		}
-		game.setChatRead(read);
+		game.setChatRead(mChats.values().stream()
+				.noneMatch(chat -> chat.getGameId() == stored.getId() && chat.getOpponentId() == userId && !chat.isRead()));
 		return game;
 	}
 
 	// ---- lookups and bookkeeping
 
-	private UserDTO user(long id) {
-		UserDTO user = mUsers.get(id);
-		if (user == null) {
-			throw new Fail("Unknown user " + id);
+	/** The stored item of that id; a failure with the message when there is none. */
+	private static <T> T find(Map<Long, T> stored, long id, String missing) {
+		T found = stored.get(id);
+		if (found == null) {
+			throw new Fail(missing);
 		}
-		return user;
+		return found;
+	}
+
+	private static <T> List<T> select(Collection<T> stored, Predicate<T> keep) {
+		return stored.stream().filter(keep).collect(Collectors.toList());
+	}
+
+	private UserDTO user(long id) {
+		return find(mUsers, id, "Unknown user " + id);
 	}
 
 	private UserDTO userByName(String name) {
@@ -578,19 +540,11 @@ public class StandInServer {
 	}
 
 	private DeviceGameDTO game(long id) {
-		DeviceGameDTO game = mGames.get(id);
-		if (game == null) {
-			throw new Fail("Unknown game " + id);
-		}
-		return game;
+		return find(mGames, id, "Unknown game " + id);
 	}
 
 	private InvitationDTO invitation(long id) {
-		InvitationDTO invitation = mInvitations.get(id);
-		if (invitation == null) {
-			throw new Fail("The invitation no longer exists");
-		}
-		return invitation;
+		return find(mInvitations, id, "The invitation no longer exists");
 	}
 
 	private long newId() {

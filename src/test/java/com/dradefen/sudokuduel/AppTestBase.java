@@ -193,9 +193,13 @@ public abstract class AppTestBase {
 
 	/** The logged-in user invites the named user by username. */
 	protected static void invite(String opponent) throws Exception {
+		invite(opponent, 1);
+	}
+
+	protected static void invite(String opponent, int level) throws Exception {
 		InvitationDTO invitation = new InvitationDTO();
 		invitation.setInviterId(DataController.getInstance().getUser().getId());
-		invitation.setGameLevel(1);
+		invitation.setGameLevel(level);
 		invitation.setOpponentType(InvitationDTO.eOpponentType.Username.ordinal());
 		invitation.setOpponent(opponent);
 		run(new CreateInvitationServerController(RuntimeEnvironment.getApplication(), invitation));
