@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
 import com.dradefen.sudokuduelmodel.dto.DeviceGameDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,24 @@ public class GameListTest extends AppTestBase {
 		shadowOf(list).clickMenuItem(R.id.update);
 		expected.remove(2);
 		waitFor(() -> rows(list).equals(expected));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void rowsShowAboveTheEmptyAdBannerOnAPhone() throws Exception {
+		String me = uniqueName("me"), other = uniqueName("other");
+		createUser(me);
+		createUser(other);
+		startGameWith(me);
+		GameListActivity list = open(null);
+		LinearLayout rows = list.findViewById(R.id.gamelist);
+		LinearLayout ad = list.findViewById(R.id.adView);
+		waitFor(() -> rows.getChildCount() == 3 && ad.getChildCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Rect rect = new Rect();
+		for (int i : new int[] { 0, 2 }) {
+			assertTrue(rows.getChildAt(i).getGlobalVisibleRect(rect) && rect.height() > 0);
+		}
 	}
 
 	@Test

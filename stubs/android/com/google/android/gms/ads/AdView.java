@@ -1,12 +1,12 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK): a banner view. There is
-// no ad network, so it stays empty and every loadAd reports ERROR_CODE_NO_FILL to the listener on
-// the main thread.
+// no ad network, so it stays an empty ViewGroup that measures nothing, as a banner with no ad takes
+// no room, and every loadAd reports ERROR_CODE_NO_FILL to the listener on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdListener mAdListener;
 
