@@ -3,12 +3,15 @@ package com.dradefen.sudokuduel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.dradefen.sudokuduel.activity.ChatActivity;
@@ -21,6 +24,7 @@ import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.model.BOGame;
 import com.dradefen.sudokuduel.server.GameListPollTimer;
 import com.dradefen.sudokuduel.server.GameMoveServerController;
+import com.dradefen.sudokuduel.server.GamePollTimer;
 
 import java.util.Date;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A tapped notification, a link with request_ids, and the game and game list polls. */
@@ -67,23 +72,36 @@ public class JoinsTest extends AppTestBase {
 	}
 
 	@Test
-	public void openGameReceivesTheOpponentsMove() throws Exception {
+	public void openGameReceivesTheOpponentsMoveAfterMine() throws Exception {
 		String me = uniqueName("me"), other = uniqueName("other");
-		createUser(me);
 		createUser(other);
-		startGameWith(me);
-		BOGame mine = DataController.getInstance().getGames().get(0);
-		// My phone read the game, waiting for the other's move, a minute ago.
+		createUser(me);
+		startGameWith(other);
+		BOGame mine = gameOf(me);
+		// My phone read the game a minute ago.
 		mine.setLastUpdated(new Date(System.currentTimeMillis() - 60000));
+		GameController.getInstance().setCurrentGame(mine);
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		GamePollTimer poll = ReflectionHelpers.getField(game.get(), "mPollTimer");
+		assertNull(ReflectionHelpers.getField(poll, "mTimer"));
+		game.get().findViewById(R.id.play).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// My pass started the poll, its first run 10 s later.
+		assertNotNull(ReflectionHelpers.getField(poll, "mTimer"));
+		assertEquals(10000, GamePollTimer.mFrequence);
 		Object[] myPhone = phone();
 		BOGame theirs = gameOf(other);
 		theirs.pass();
 		run(new GameMoveServerController(QUIET, theirs.getGameDTO()));
 		usePhone(myPhone);
 
-		GameController.getInstance().setCurrentGame(mine);
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		// Make that run due now.
+		poll.cancelTimer();
+		ReflectionHelpers.<long[]>getField(poll, "mTimeGaps")[1] = 0;
+		poll.startTimer(1);
 		waitFor(() -> game.get().findViewById(R.id.play).isEnabled());
+		assertTrue(mine.isMyTurn());
 		game.pause();
 	}
 

@@ -174,9 +174,6 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
             // Lets the computer or phone opponent move first when the game was left on the other
             // side's turn.
             playIfComputer(0);
-            // A game against a person is polled while it waits for the opponent's move
-            if( mCurrentGame.getOpponnent().isHuman() )
-                mPollTimer.startTimer(0);
         }
         // Paired with the null assignment in onPause, so the service sees this screen only while
         // it is in the foreground.
@@ -272,13 +269,16 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
     
 
     private void playIfComputer( int aVariant  ) {
-       	// Does nothing for network games. Phone and solo games use different controller calls.
+       	// Network games poll for the opponent's move, aVariant being the first gap's index. Phone
+       	// and solo games use different controller calls.
        	if( mGameView.getGame().getGame().isComputerGame() ) {
          	if( mGameView.getGame().getGame().isPhoneGame() ) 
          		playPhonesTurn();
            	else
            		playSoloTurn();
         }
+       	else
+       		mPollTimer.startTimer(aVariant);
     }
 
     //--------------------------------
