@@ -33,7 +33,6 @@ import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
 import com.dradefen.sudokuduelmodel.dto.DeviceGameDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -99,7 +98,6 @@ public class GameListTest extends AppTestBase {
 		LinearLayout rows = list.findViewById(R.id.gamelist);
 		LinearLayout ad = list.findViewById(R.id.adView);
 		waitFor(() -> rows.getChildCount() == 3 && ad.getChildCount() == 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Rect rect = new Rect();
 		for (int i : new int[] { 0, 2 }) {
 			assertTrue(rows.getChildAt(i).getGlobalVisibleRect(rect) && rect.height() > 0);

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.dradefen.sudokuduel.activity.ChatActivity;
@@ -32,11 +30,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A tapped notification, a link with request_ids, and the game and game list polls. */
-public class JoinsTest extends AppTestBase {
+public class JoinsTest extends GameTestBase {
 
 	@Test
 	public void chatNotificationOpensThatGamesChatOnce() throws Exception {
@@ -74,19 +71,14 @@ public class JoinsTest extends AppTestBase {
 	@Test
 	public void openGameReceivesTheOpponentsMoveAfterMine() throws Exception {
 		String me = uniqueName("me"), other = uniqueName("other");
-		createUser(other);
-		createUser(me);
-		startGameWith(other);
-		BOGame mine = gameOf(me);
+		BOGame mine = networkGame(me, other);
 		// My phone read the game a minute ago.
 		mine.setLastUpdated(new Date(System.currentTimeMillis() - 60000));
-		GameController.getInstance().setCurrentGame(mine);
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-		GamePollTimer poll = ReflectionHelpers.getField(game.get(), "mPollTimer");
+		GameActivity game = open(mine);
+		GamePollTimer poll = ReflectionHelpers.getField(game, "mPollTimer");
 		assertNull(ReflectionHelpers.getField(poll, "mTimer"));
-		game.get().findViewById(R.id.play).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(game, R.id.play);
+		yes();
 		// My pass started the poll, its first run 10 s later.
 		assertNotNull(ReflectionHelpers.getField(poll, "mTimer"));
 		assertEquals(10000, GamePollTimer.mFrequence);
@@ -100,9 +92,8 @@ public class JoinsTest extends AppTestBase {
 		poll.cancelTimer();
 		ReflectionHelpers.<long[]>getField(poll, "mTimeGaps")[1] = 0;
 		poll.startTimer(1);
-		waitFor(() -> game.get().findViewById(R.id.play).isEnabled());
+		waitFor(() -> game.findViewById(R.id.play).isEnabled());
 		assertTrue(mine.isMyTurn());
-		game.pause();
 	}
 
 	@Test
