@@ -1,12 +1,14 @@
 package com.dradefen.sudokuduel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dradefen.sudokuduel.activity.CreateUserActivity;
@@ -48,6 +50,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(next.getBooleanExtra("NewUser", false));
 		assertTrue(DataController.getInstance().getUser().isUserLoggedIn());
 		assertEquals(name + "@example.com", DataController.getInstance().getUser().getEmail());
+		// The phone keeps the password's hash, not the password.
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getAll().containsValue("pw"));
 	}
 
 	@Test

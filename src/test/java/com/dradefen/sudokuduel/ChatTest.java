@@ -60,6 +60,28 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherGamesChatIsReadFromTheStart() throws Exception {
+		String me = uniqueName("chatMe"), b = uniqueName("chatB"), c = uniqueName("chatC");
+		createUser(me);
+		createUser(b);
+		startGameWith(me);
+		createUser(c);
+		startGameWith(me);
+		BOGame withB = DataController.getInstance().getGames().get(0), withC = DataController.getInstance().getGames().get(1);
+		Object[] myPhone = phone();
+		loginAs(c);
+		run(new ChatServerController(null, chat(withC, "from c")));
+		usePhone(myPhone);
+
+		GameController.getInstance().setCurrentGame(withB);
+		launch(ChatActivity.class, null);
+		GameController.getInstance().setCurrentGame(withC);
+		ListView list = launch(ChatActivity.class, null).get().findViewById(R.id.chatlist);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("from c", shownText(list.getAdapter(), 0));
+	}
+
+	@Test
 	public void emptyTextIsNotSentAndDraftSurvivesLeaving() throws Exception {
 		String a = uniqueName("draftA"), b = uniqueName("draftB");
 		createUser(b);

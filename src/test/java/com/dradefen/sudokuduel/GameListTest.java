@@ -15,7 +15,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import com.dradefen.sudokuduel.utilities.util.ResourceUtil;
 import com.dradefen.sudokuduelmodel.dto.DeviceGameDTO;
 import com.dradefen.sudokuduelmodel.dto.InvitationDTO;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -139,6 +143,13 @@ public class GameListTest extends AppTestBase {
 		waitFor(() -> splash.getDrawable() != first);
 		splash.performClick();
 		waitFor(() -> c.get().isFinishing());
+
+		// Left with back instead, the tutorial stops cycling its frames.
+		ActivityController<TutorialActivity> left = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(TutorialActivity.class.getName()))));
 	}
 
 	@Test
@@ -152,9 +163,11 @@ public class GameListTest extends AppTestBase {
 		LinearLayout rows = list.findViewById(R.id.gamelist);
 		waitFor(() -> rows(list).size() == 5 && rows(list).get(4).startsWith(friend));
 
-		rows.getChildAt(2).performLongClick();
+		longTap(rows.getChildAt(2));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		rows.getChildAt(4).performLongClick();
+		longTap(rows.getChildAt(4));
+		// The long tap does not also open the game.
+		assertNull(shadowOf(list).getNextStartedActivity());
 		answerYes("Do you want to add as a friend " + friend + "?");
 		waitFor(() -> (friend + " is now your friend").equals(ShadowToast.getTextOfLatestToast()));
 
@@ -164,6 +177,15 @@ public class GameListTest extends AppTestBase {
 
 	private GameListActivity open(Intent intent) {
 		return launch(GameListActivity.class, intent).get();
+	}
+
+	/** Presses the view as a finger does, past the long-press timeout, and lifts. */
+	static void longTap(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Answers Yes to the dialog shown, which must ask the question. */

@@ -48,11 +48,11 @@ public class InvitationTest extends AppTestBase {
 		invite(invitee);
 		showList("Create a new game|||", invitee + "|was invited by you|Medium|", inviter + "|has invited you|Medium|");
 
-		row(2).performLongClick();
+		GameListTest.longTap(row(2));
 		GameListTest.answerYes("Do you want to decline the invitation from " + inviter + "?");
 		waitFor(() -> GameListTest.rows(mList.get()).equals(
 				Arrays.asList("Create a new game|||", invitee + "|was invited by you|Medium|")));
-		row(1).performLongClick();
+		GameListTest.longTap(row(1));
 		GameListTest.answerYes("Do you want to delete your invitation to " + invitee + "?");
 		waitFor(() -> GameListTest.rows(mList.get()).equals(Arrays.asList("Create a new game|||")));
 

@@ -24,6 +24,9 @@ import com.dradefen.sudokuduel.server.GameListPollTimer;
 import com.dradefen.sudokuduel.server.GameMoveServerController;
 import com.dradefen.sudokuduel.server.GamePollTimer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Date;
 
 import org.junit.Test;
@@ -107,14 +110,31 @@ public class JoinsTest extends GameTestBase {
 		startGameWith(other);
 		usePhone(myPhone);
 
-		// The list's poll first runs 30 s after resume: make that run due now.
+		// The list's poll first runs 30 s after resume: make that run and the next due now.
 		GameListPollTimer poll = ReflectionHelpers.getField(list.get(), "mPollTimer");
 		assertNotNull(ReflectionHelpers.getField(poll, "mTimer"));
 		poll.cancelTimer();
 		ReflectionHelpers.<long[]>getField(poll, "mTimeGaps")[0] = 0;
+		ReflectionHelpers.<long[]>getField(poll, "mTimeGaps")[1] = 0;
 		setStatic(GameListPollTimer.class, "mLastReadDate", null);
-		poll.startTimer();
-		waitFor(() -> DataController.getInstance().getGames().size() == 1);
+		// The first run's action query gets a body that is not JSON; the next run reaches the server.
+		String standIn = System.getProperty("sudokuduel.baseurl");
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			System.setProperty("sudokuduel.baseurl", standIn);
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("Service unavailable".getBytes());
+			exchange.close();
+		});
+		down.start();
+		System.setProperty("sudokuduel.baseurl", "http://127.0.0.1:" + down.getAddress().getPort() + "/?");
+		try {
+			poll.startTimer();
+			waitFor(() -> DataController.getInstance().getGames().size() == 1);
+		} finally {
+			down.stop(0);
+			System.setProperty("sudokuduel.baseurl", standIn);
+		}
 		assertNotNull(list.get().findViewById(R.id.gamelist).findViewWithTag(DataController.getInstance().getGames().get(0)));
 		list.pause();
 	}

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +31,7 @@ import com.dradefen.sudokuduel.controller.GameController;
 import com.dradefen.sudokuduel.model.BOUser;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -68,6 +74,13 @@ public class PreferencesTest extends AppTestBase {
 		Bitmap mine = DataController.getInstance().getUser().getPictureMe();
 		assertNotNull(mine);
 		assertSame(mine, shown(prefs.findViewById(R.id.picture)));
+		// A gallery whose provider has no file path column hands the picture over as a stream.
+		Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+		clickItem(prefs, 0);
+		saved.delete();
+		shadowOf(prefs).receiveResult(shadowOf(prefs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.example/picked")));
+		assertTrue(saved.exists());
 		screen.pause();
 
 		loginAs(me);
@@ -83,6 +96,39 @@ public class PreferencesTest extends AppTestBase {
 		GameController.getInstance().setCurrentGame(DataController.getInstance().getGames().get(0));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		assertSame(received, shown(chat.findViewById(R.id.chatPicture)));
+	}
+
+	/** A gallery app's provider: a row without the file path column, and the picture as a stream. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { "picked.jpg" });
+			return cursor;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Taps the settings list's item at the position, as the user does. */

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
 
-	/** Stores a new account (optionally with a wrong password) and starts the app over with it. */
+	/**
+	 * Stores a new account and starts the app over with it: with a password, as stored before the
+	 * hash was kept in its place (a wrong one fails); with null, through the stored hash alone.
+	 */
 	private Intent startWithStoredUser(String password) throws Exception {
 		createUser(uniqueName("start"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -40,7 +43,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void storedUserLogsInAndOpensGameList() throws Exception {
-		Intent next = startWithStoredUser("secret");
+		Intent next = startWithStoredUser(null);
 		assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(DataController.getInstance().getUser().isUserLoggedIn());
 	}

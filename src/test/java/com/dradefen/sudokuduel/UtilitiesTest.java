@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.dradefen.sudokuduel.activity.BOListAdapter;
 import com.dradefen.sudokuduel.activity.LayoutUtil;
+import com.dradefen.sudokuduel.controller.SudokuDuelController;
 import com.dradefen.sudokuduel.model.BO;
 import com.dradefen.sudokuduel.utilities.chart.ChartView;
 import com.dradefen.sudokuduel.utilities.chart.Serie;
@@ -194,6 +195,8 @@ public class UtilitiesTest extends AppTestBase {
 		String secret = EncryptUtil.encrypt("0123456789abcdef", "Sudoku \u00e6 duel");
 		assertNotEquals("Sudoku \u00e6 duel", secret);
 		assertEquals("Sudoku \u00e6 duel", EncryptUtil.decrypt("0123456789abcdef", secret));
+		// The app's own encryption never hands back the value itself.
+		assertNotEquals("Sudoku duel", SudokuDuelController.getInstance().encryptString("Sudoku duel"));
 	}
 
 	@Test

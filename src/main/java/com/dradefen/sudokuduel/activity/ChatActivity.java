@@ -176,6 +176,8 @@ public class ChatActivity extends Activity implements ServerDataUpdatedListener
 
         if (game != null)
         {
+        	// The last read date belongs to one game: another game's chat is read from the start.
+        	if (mGameId != game.getId()) mLastReadDate = null;
         	mGameId = game.getId();
         	
             ActivityUtil.setImageView(this, 

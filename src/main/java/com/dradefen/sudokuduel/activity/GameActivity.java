@@ -569,7 +569,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
                 GameController.getInstance().swap(GameActivity.this, theSwappingPieces);
                 mGameView.setupPieces();
                 updateGameView();
- 				dialog.hide();
+ 				dialog.dismiss();
  				playIfComputer(1);        		
  				showCommercial();
             	GCMIntentService.removeNotification(GameActivity.this);
@@ -579,7 +579,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
         theButton = (Button)dialog.findViewById(R.id.cancel);
         theButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	dialog.hide();
+            	dialog.dismiss();
         	}
         });
         

@@ -701,7 +701,8 @@ public class GameListActivity extends Activity implements OnClickListener,
 		} else if (view.getTag() instanceof Integer) {
 			startActivity(new Intent().setClass(this, NewGameActivity.class));
 		}
-		return false;
+		// Consumed, so the tap's click does not follow the long click.
+		return true;
 	}
 
 	@Override
@@ -904,6 +905,7 @@ public class GameListActivity extends Activity implements OnClickListener,
 					}
 
 				}
+				c.close();
 			}
 		}
 	};

@@ -176,7 +176,8 @@ public class PreferencesActivity extends PreferenceActivity  implements SharedPr
    }
 
    /**
-    * Returns the MediaStore DATA column of the first row, or null when the query gives no cursor.
+    * Returns the MediaStore DATA column of the first row, or null when the query gives no cursor or
+    * no such column.
     * managedQuery ties the cursor to this activity's lifecycle.
     */
    public String getRealPathFromURI(Uri contentUri) {
@@ -185,7 +186,9 @@ public class PreferencesActivity extends PreferenceActivity  implements SharedPr
 
       if (cursor == null) return null;
 
-      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+      int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+      // A provider without the file path column gives no path either.
+      if (column_index < 0) return null;
       cursor.moveToFirst();
 
       return cursor.getString(column_index);

@@ -21,10 +21,10 @@ public class TutorialActivity extends Activity{
    
    private AnimationDrawable mFrameAnimation = null;
    /**
-    * Cleared by a tap. The loop checks it once per frame, so finishing can lag a tap by up to
-    * about 2 seconds.
+    * Cleared by a tap or when the screen is destroyed. The loop checks it once per frame, so
+    * finishing can lag a tap by up to about 2 seconds.
     */
-   private boolean mContinueAnimation = true;
+   private volatile boolean mContinueAnimation = true;
    
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -38,6 +38,8 @@ public class TutorialActivity extends Activity{
    
    @Override
    protected void onDestroy() {
+      // Leaving with back ends the frame loop as a tap does.
+      mContinueAnimation = false;
       super.onDestroy();
    }
    

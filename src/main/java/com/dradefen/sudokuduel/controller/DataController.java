@@ -98,6 +98,8 @@ public class DataController {
 			aUser.setId(prefs.getLong("id", 0));
 			aUser.setUsername(prefs.getString("username", null));
 			aUser.setPassword(prefs.getString("password", null));
+			// Only preferences saved before the hash was kept hold the password itself.
+			if (aUser.getPassword() == null) aUser.setEncryptedPassword(prefs.getString("encryptedPassword", null));
 			aUser.setEmail(prefs.getString("email", null));
 			aUser.setPictureMe(PictUtil.loadFromFile(aUser.getId()+".jpg"));
 			aUser.setPlaySound(prefs.getBoolean("notificationSound", true));
@@ -122,7 +124,8 @@ public class DataController {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("id", aUser.getId());
 		editor.putString("username", aUser.getUsername());
-		editor.putString("password", aUser.getPassword());
+		editor.remove("password");
+		editor.putString("encryptedPassword", aUser.getEncryptedPassword());
 		editor.putString("email", aUser.getEmail());
 		editor.putBoolean("notificationSound", aUser.isPlaySound());
 		editor.putBoolean("notificationVibrate", aUser.isVibrate());

@@ -154,7 +154,7 @@ public class SudokuDuelController {
             return EncryptUtil.encrypt(_EncryptionSeed, stringToEncrypt);
         } catch (Exception e) {
         }
-        return stringToEncrypt; // Better than blank
+        return null; // Never the value itself as if it were encrypted
     }
 
     public String hashString(String stringToHash) {

@@ -195,13 +195,13 @@ public class GOCell extends GO {
 			case 5:
 			case 6:
 				r.bottom = r.top + r.height() * 2 / 3f;
-				r.top += r.height() * 1 / 3f;
+				r.top += mRect.height() * 1 / 3f;
 				break;
 			case 7:
 			case 8:
 			case 9:
-				r.bottom = r.top + r.height() * 2 / 3f;
-				r.top = r.bottom + r.height() * 1 / 3f;
+				r.top = r.top + mRect.height() * 2 / 3f;
+				r.bottom = r.top + mRect.height() * 1 / 3f;
 				break;
 			default:
 				break;

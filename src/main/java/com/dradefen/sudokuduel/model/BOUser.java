@@ -46,6 +46,9 @@ public class BOUser extends BO {
   public String getEncryptedPassword(){
     return mEncryptedPassword;
   }
+  public void setEncryptedPassword(String encryptedPassword){
+    mEncryptedPassword = encryptedPassword;
+  }
   
   public String getEmail(){
     return mEmail;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.dradefen.sudokuduel.controller.DataController;
 import com.dradefen.sudokuduel.model.BOUser;
 import com.dradefen.sudokuduel.utilities.http.HttpCommunication;
@@ -31,9 +32,9 @@ public class ActionServerController {
 	}
 	
 	/**
-	 * Returns null when no user is set, when the response is not a JSON object, or when the status
-	 * code is non-zero. If the request itself fails, it returns a new ActionDTO stamped with the
-	 * current time.
+	 * Returns null when no user is set, when the response is not JSON or not a JSON object, or when
+	 * the status code is non-zero. If the request itself fails, it returns a new ActionDTO stamped
+	 * with the current time.
 	 */
 	public ActionDTO executeCommand() {
 		BOUser user = DataController.getInstance().getUser();
@@ -59,7 +60,12 @@ public class ActionServerController {
 				Gson gson = GsonWrapper.GetGson();
 				
 				JsonParser parser = new JsonParser();
-				JsonElement responseElement = parser.parse(mConnection.getLastResult());
+				JsonElement responseElement = null;
+				try {
+					responseElement = parser.parse(mConnection.getLastResult());
+				} catch (JsonSyntaxException e) {
+					// A body that is not JSON is handled like one that is not a JSON object.
+				}
 				// If the response is not a JSON object, mStatus keeps the value from the previous
 				// call.
 				if (responseElement instanceof JsonObject) {

@@ -104,7 +104,7 @@ public class AsyncHttpController extends AsyncTask<Void, Void, Void> {
 			}
 			
 			if (mResult != null) {
-				JsonElement jsonStatus = mResult.getAsJsonObject("Status");
+				JsonElement jsonStatus = mResult.get("Status");
 				if (jsonStatus instanceof JsonObject) {
 					mStatus = mGson.fromJson(jsonStatus, StatusDTO.class);
 				} else {

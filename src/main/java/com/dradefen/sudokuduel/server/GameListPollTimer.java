@@ -109,6 +109,13 @@ public class GameListPollTimer implements ServerDataUpdatedListener
 						}
 
 					}
+					else
+					{
+						// No answer: try again at the next gap.
+						cancelTimer();
+						setNextTimeInterval();
+						createTimer();
+					}
 				}
 			}, mTimeInterval );
 		}

@@ -130,6 +130,13 @@ public class GamePollTimer implements ServerDataUpdatedListener
 						}
 
 					}
+					else
+					{
+						// No answer: try again at the next gap.
+						cancelTimer();
+						setNextFrequence();
+						createTimer();
+					}
 				}
 			}, mFrequence );
 		}
