@@ -21,6 +21,8 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,13 +34,20 @@ import com.dradefen.sudokuduel.model.BO;
 import com.dradefen.sudokuduel.utilities.chart.ChartView;
 import com.dradefen.sudokuduel.utilities.chart.Serie;
 import com.dradefen.sudokuduel.utilities.chart.Symbol;
+import com.dradefen.sudokuduel.utilities.chart.Transformer;
+import com.dradefen.sudokuduel.utilities.http.HttpCommunication;
 import com.dradefen.sudokuduel.utilities.sms.SmsContent;
 import com.dradefen.sudokuduel.utilities.sms.SmsSender;
+import com.dradefen.sudokuduel.utilities.util.ActivityUtil;
 import com.dradefen.sudokuduel.utilities.util.BarcodeActivity;
 import com.dradefen.sudokuduel.utilities.util.EncryptUtil;
 import com.dradefen.sudokuduel.utilities.util.StringUtil;
 import com.dradefen.sudokuduel.utilities.util.Tokenizer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -82,6 +91,17 @@ public class UtilitiesTest extends AppTestBase {
 			}
 		}
 		assertEquals(new HashSet<>(Arrays.asList("27,27-573,27", "27,200-573,200", "27,373-573,373")), across);
+	}
+
+	@Test
+	public void chartScalesMapBackAndTakeASingleDate() {
+		Transformer axis = new Transformer(0, 1, 27, 346);
+		assertEquals(0.25, axis.getFloatValue(axis.getValue(0.25)), 1e-6);
+		// Both points on one date sit at the left edge of the plot.
+		Serie serie = serie("Score", 0, 50, 10);
+		serie.add(new Date(1000 * DAY), 10);
+		serie.add(new Date(1000 * DAY), 30);
+		assertTrue(draw(serie).contains("27,304-27,165"));
 	}
 
 	@Test
@@ -195,8 +215,47 @@ public class UtilitiesTest extends AppTestBase {
 		String secret = EncryptUtil.encrypt("0123456789abcdef", "Sudoku \u00e6 duel");
 		assertNotEquals("Sudoku \u00e6 duel", secret);
 		assertEquals("Sudoku \u00e6 duel", EncryptUtil.decrypt("0123456789abcdef", secret));
+		assertNotEquals(secret, EncryptUtil.encrypt("0123456789abcdef", "Sudoku \u00e6 duel"));
 		// The app's own encryption never hands back the value itself.
 		assertNotEquals("Sudoku duel", SudokuDuelController.getInstance().encryptString("Sudoku duel"));
+	}
+
+	@Test
+	public void httpKeepsTheBodyUndecodedWhenAskedAndFailsOnACutOne() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("a+b%21".getBytes());
+			exchange.getResponseBody().flush();
+			if (exchange.getRequestURI().getPath().equals("/cut")) {
+				throw new IOException("The connection drops before the body's end");
+			}
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			HttpCommunication raw = new HttpCommunication(false);
+			assertTrue(raw.downloadUrl(url + "/", "x=1"));
+			assertEquals("a+b%21", raw.getLastResult());
+			HttpCommunication decoding = new HttpCommunication();
+			assertTrue(decoding.downloadUrl(url + "/", "x=1"));
+			assertEquals("a b!", decoding.getLastResult());
+			assertFalse(decoding.downloadUrl(url + "/cut", "x=1"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void keyboardShowsForTheTextView() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText text = new EditText(screen);
+		text.setId(R.id.line1);
+		screen.setContentView(text);
+		ActivityUtil.showKeyboard(screen, R.id.line1);
+		assertTrue(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
 	@Test

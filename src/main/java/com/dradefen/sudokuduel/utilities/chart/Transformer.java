@@ -33,7 +33,8 @@ public class Transformer {
         if (min != null && max != null) {
             m_Min = min.getTime();
             m_Max = max.getTime();
-            m_Transformation = range / (m_Max - m_Min);
+            // One date only: a span of 1 ms keeps the scale finite and puts its points at the offset.
+            m_Transformation = range / (m_Max != m_Min ? m_Max - m_Min : 1);
         }
         m_Offset = offset;
         m_Range = range;
@@ -75,10 +76,11 @@ public class Transformer {
 
     // converts a screen position to a float value
     public float getFloatValue(float screenValue) {
+        screenValue -= m_Offset;
         if (m_reverse) {
             screenValue = m_Range - screenValue;
         }
-        return (long) (m_Min + screenValue / m_Transformation);
+        return (float) (m_Min + screenValue / m_Transformation);
 
     }
 

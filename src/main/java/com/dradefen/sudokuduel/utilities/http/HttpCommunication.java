@@ -31,6 +31,7 @@ public class HttpCommunication {
     }
 
     public HttpCommunication(boolean doDecode) {
+        mDoDecode = doDecode;
     }
 
     public boolean getLastStatusOk() {
@@ -47,10 +48,11 @@ public class HttpCommunication {
 
     public boolean downloadUrl(String cmd,String data) {
         mLastResult = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(cmd);
 
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setReadTimeout(30000);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -76,11 +78,15 @@ public class HttpCommunication {
             mLastError = ex.getMessage();
             mLastStatusOk = false;
         }
+        finally {
+            if (conn != null)
+                conn.disconnect();
+        }
 
         return mLastStatusOk;
     }
 
-    private String getString(InputStream inputStream,boolean closeStream) {
+    private String getString(InputStream inputStream,boolean closeStream) throws IOException {
         final int bufferSize = 4096;
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream),bufferSize);
@@ -101,7 +107,7 @@ public class HttpCommunication {
             }
         }
         catch(IOException ex) {
-
+            throw ex;
         }
 
         if (mDoDecode)
@@ -112,10 +118,11 @@ public class HttpCommunication {
 
     public Bitmap getBitmap(String cmd) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(cmd);
 
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setDoInput(true);
             conn.connect();
             bitmap = BitmapFactory.decodeStream(conn.getInputStream());
@@ -125,6 +132,10 @@ public class HttpCommunication {
         }
         catch (Exception e) {
             mLastError = e.getMessage();
+        }
+        finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return bitmap;

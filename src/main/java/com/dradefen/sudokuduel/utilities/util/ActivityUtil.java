@@ -106,7 +106,7 @@ public class ActivityUtil {
         TextView textedit = (TextView) activity.findViewById(objIdTextView);
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(textedit.getWindowToken(), 0);
+        imm.showSoftInput(textedit, 0);
     }
 
     public static void hideKeyboard(Activity activity, int objIdTextView) {
@@ -293,7 +293,7 @@ public class ActivityUtil {
             Thread.sleep(millis);
         }
         catch(InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -2,6 +2,9 @@ package com.dradefen.sudokuduel.utilities.util;
 
 import android.util.Base64;
 
+import java.security.SecureRandom;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -23,16 +26,21 @@ public class EncryptUtil {
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec,new IvParameterSpec(raw));
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec,new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        // The random IV goes in front of the ciphertext, where decrypt reads it back.
+        byte[] ivAndEncrypted = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
+        return ivAndEncrypted;
     }
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec,new IvParameterSpec(raw));
-        byte[] decrypted = cipher.doFinal(encrypted);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec,new IvParameterSpec(encrypted, 0, 16));
+        byte[] decrypted = cipher.doFinal(encrypted, 16, encrypted.length - 16);
         return decrypted;
     }
 

@@ -47,7 +47,7 @@ public class LogUtil
 		{
 			s += mLog.get(i) + "\n";
 
-			if (i >= lines)
+			if (i + 1 >= lines)
 			{
 				break;
 			}

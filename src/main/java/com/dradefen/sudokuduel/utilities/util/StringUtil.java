@@ -38,12 +38,12 @@ public class StringUtil
 		s = s.replace("&#252;", "\u00fc");
 		s = s.replace("&quot;", "\"");
 		s = s.replace("&#164;", "\u00a4");
-		s = s.replace("&amp;", "&");
 		s = s.replace("&#180;", "\u00b4");
 		s = s.replace("&#163;", "\u00a3");
 		s = s.replace("&#189;", "\u00bd");
 		s = s.replace("&#167;", "\u00a7");
 		s = s.replace("&#39;", "'");
+		s = s.replace("&amp;", "&");
 
 		return s;
 	}
