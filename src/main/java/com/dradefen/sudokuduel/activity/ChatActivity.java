@@ -177,7 +177,10 @@ public class ChatActivity extends Activity implements ServerDataUpdatedListener
         if (game != null)
         {
         	// The last read date belongs to one game: another game's chat is read from the start.
-        	if (mGameId != game.getId()) mLastReadDate = null;
+        	if (mGameId != game.getId())
+        	{
+        		mLastReadDate = null;
+        	}
         	mGameId = game.getId();
         	
             ActivityUtil.setImageView(this, 

@@ -99,7 +99,9 @@ public class DataController {
 			aUser.setUsername(prefs.getString("username", null));
 			aUser.setPassword(prefs.getString("password", null));
 			// Only preferences saved before the hash was kept hold the password itself.
-			if (aUser.getPassword() == null) aUser.setEncryptedPassword(prefs.getString("encryptedPassword", null));
+			if (aUser.getPassword() == null){
+				aUser.setEncryptedPassword(prefs.getString("encryptedPassword", null));
+			}
 			aUser.setEmail(prefs.getString("email", null));
 			aUser.setPictureMe(PictUtil.loadFromFile(aUser.getId()+".jpg"));
 			aUser.setPlaySound(prefs.getBoolean("notificationSound", true));
