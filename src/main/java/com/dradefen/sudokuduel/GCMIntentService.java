@@ -194,7 +194,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Every message uses GCM_NOTIFICATION_ID, so a new one replaces the previous notification
 	 * instead of stacking.
 	 */
-	public static void notifyMessage(Context context, String pushMessageText, String title) {
+	public static void notifyMessage(Context context, String pushMessageText, String contentText) {
 		NotificationManager notifyMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -216,7 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setSmallIcon(R.drawable.iconnotification).setDefaults(
 						Notification.DEFAULT_LIGHTS)
 						.setAutoCancel(true)
-						.setContentTitle("SudokuDuel").setContentText(title).build();
+						.setContentTitle("SudokuDuel").setContentText(contentText).build();
 
 		// show notification
 		notifyMgr.notify(GCM_NOTIFICATION_ID, notify);

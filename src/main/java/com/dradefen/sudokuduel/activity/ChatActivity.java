@@ -117,7 +117,7 @@ public class ChatActivity extends Activity implements ServerDataUpdatedListener
         button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doChat();	
 			}
 		});

@@ -92,25 +92,25 @@ public class CommercialActivity extends Activity
 	/**
 	 * Codes 0 to 3 follow AdRequest's ERROR_CODE_ values. Any other code gives an empty string.
 	 */
-	public static String getErrorReason(int i) {
-		String y = "";
-		switch (i) {
-		case 0:
-			y = "Internal error";
+	public static String getErrorReason(int errorCode) {
+		String errorReason = "";
+		switch (errorCode) {
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+			errorReason = "Internal error";
 			break;
-		case 1:
-			y = "Invalid request";
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
+			errorReason = "Invalid request";
 			break;
-		case 2:
-			y = "Network Error";
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
+			errorReason = "Network Error";
 			break;
-		case 3:
-			y = "No fill";
+		case AdRequest.ERROR_CODE_NO_FILL:
+			errorReason = "No fill";
 			break;
 		default:
 			break;
 		}
-		return y;
+		return errorReason;
 	}
 
 }

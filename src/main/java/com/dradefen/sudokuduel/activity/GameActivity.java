@@ -268,8 +268,8 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
     }
     
 
-    private void playIfComputer( int aVariant  ) {
-       	// Network games poll for the opponent's move, aVariant being the first gap's index. Phone
+    private void playIfComputer( int aPollGap  ) {
+       	// Network games poll for the opponent's move, aPollGap being the first gap's index. Phone
        	// and solo games use different controller calls.
        	if( mGameView.getGame().getGame().isComputerGame() ) {
          	if( mGameView.getGame().getGame().isPhoneGame() ) 
@@ -278,7 +278,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
            		playSoloTurn();
         }
        	else
-       		mPollTimer.startTimer(aVariant);
+       		mPollTimer.startTimer(aPollGap);
     }
 
     //--------------------------------
@@ -556,8 +556,8 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
                 // are swapped.
                 for(int theIndex=0;theIndex<pieces.size();theIndex++) {
                 	String theButtonName = "btn" + (++theButtonIndex);
-                	int theNumber2 = getResources().getIdentifier(theButtonName, "id", "" + DataController.APP_PACKAGENAME);
-                	Button theSwapButton = (Button) dialog.findViewById(theNumber2);
+                	int theButtonId = getResources().getIdentifier(theButtonName, "id", DataController.APP_PACKAGENAME);
+                	Button theSwapButton = (Button) dialog.findViewById(theButtonId);
                 	if( theSwapButton!=null && theSwapButton.isSelected() ) {
                 		theSwappingPieces.add(pieces.get(theIndex));
                 	}
@@ -792,9 +792,7 @@ public class GameActivity extends Activity implements ServerDataUpdatedListener 
 	    final TypedArray styledAttributes = getTheme().obtainStyledAttributes(
 	            new int[] { android.R.attr.actionBarSize });
 	    // Gives 0 when the theme does not define actionBarSize.
-	    int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
-	    
-	    return mActionBarSize;
+	    return (int) styledAttributes.getDimension(0, 0);
 	}
 	
 	public int getNavigationBarHeight() {

@@ -257,7 +257,7 @@ public class GameListActivity extends Activity implements OnClickListener,
 		// Size values above SCREENLAYOUT_SIZE_LARGE (3) mean an xlarge screen. The shared
 		// Configuration object is changed in place, so the original value is put back as soon as
 		// the menu has been opened.
-		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > 3) {
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			int originalScreenLayout = config.screenLayout;
 			config.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
 			super.openOptionsMenu();
@@ -358,17 +358,17 @@ public class GameListActivity extends Activity implements OnClickListener,
 	private void addListItem(LinearLayout aGamelist, int aTextResource,
 			eGameState aState) {
 
-		ArrayList<BOGame> aGameList = GameController.getInstance().getGames(
+		ArrayList<BOGame> gameList = GameController.getInstance().getGames(
 				aState);
 		// A section and its header are left out entirely when it has no games.
-		if (aGameList.size() > 0) {
+		if (gameList.size() > 0) {
 			addHeaderLine(aGamelist, aTextResource);
-			for (int i = 0; i < aGameList.size(); i++) {
+			for (int i = 0; i < gameList.size(); i++) {
 
-				BOGame game = aGameList.get(i);
+				BOGame game = gameList.get(i);
 				LinearLayout newGameItem = (LinearLayout) LayoutInflater.from(
 						this).inflate(R.layout.gamelistitem, null);
-				setItemLayout(newGameItem, i, aGameList);
+				setItemLayout(newGameItem, i, gameList);
 				newGameItem.setTag(game);
 
 				ActivityUtil.setImageView(newGameItem, R.id.picture,
@@ -530,7 +530,7 @@ public class GameListActivity extends Activity implements OnClickListener,
 
 		for (int i = 0; i < invitations.size(); i++) {
 
-			final InvitationDTO invitation = (InvitationDTO) invitations.get(i);
+			final InvitationDTO invitation = invitations.get(i);
 			invitationItem = (LinearLayout) LayoutInflater.from(this).inflate(
 					R.layout.gamelistitem, null);
 			invitationItem.setTag(invitation);

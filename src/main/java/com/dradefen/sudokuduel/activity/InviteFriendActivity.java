@@ -90,9 +90,9 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
         addListItem(menu);
     }
 
-    private void setItemLayout(LinearLayout layout, int pos, List<FriendDTO> gameList)
+    private void setItemLayout(LinearLayout layout, int pos, List<FriendDTO> friendList)
     {
-        setItemLayout(layout, pos, gameList.size());
+        setItemLayout(layout, pos, friendList.size());
     }
 
     /**
@@ -140,15 +140,15 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
         {
             for (int i = 0; i < lst.size(); i++)
             {
-                FriendDTO game = lst.get(i);
+                FriendDTO friend = lst.get(i);
                 LinearLayout layout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.friendlistitem, null);
 
                 setItemLayout(layout, i, lst);
 
                 // onClick reads this tag back and ignores views whose tag is not a FriendDTO.
-                layout.setTag(game);
-                ActivityUtil.setImageView(layout, R.id.picture, DataController.getInstance().getBitmap(game.getFriendId()));
-                ActivityUtil.setText(layout, R.id.line1, game.getFriendname());
+                layout.setTag(friend);
+                ActivityUtil.setImageView(layout, R.id.picture, DataController.getInstance().getBitmap(friend.getFriendId()));
+                ActivityUtil.setText(layout, R.id.line1, friend.getFriendname());
 
                 menu.addView(layout);
                 layout.setOnClickListener(this);
@@ -160,15 +160,15 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v)
     {
-        Object obj = v.getTag();
-        if (obj instanceof FriendDTO)
+        Object tag = v.getTag();
+        if (tag instanceof FriendDTO)
         {
             final BOUser user = DataController.getInstance().getUser();
-            final FriendDTO invitation = (FriendDTO)obj;
+            final FriendDTO friend = (FriendDTO)tag;
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.app_name);
-            String msg = getResources().getString(R.string.SureToInviteFriend) + " " + invitation.getFriendname() + "?";
+            String msg = getResources().getString(R.string.SureToInviteFriend) + " " + friend.getFriendname() + "?";
             // The level is shown one higher than the stored value, so stored level 0 appears as 1
             // in the message.
             msg = ResourceController.getInstance().getLevelString(msg, mGameLevel + 1, null);
@@ -182,7 +182,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
                     dto.setGameLevel(mGameLevel);
                     dto.setInviterId(user.getId());
                     dto.setOpponentType(InvitationDTO.eOpponentType.Friend.ordinal());
-                    dto.setOpponent(invitation.getFriendname());
+                    dto.setOpponent(friend.getFriendname());
 
                     SudokuDuelController.getInstance().inviteGame(InviteFriendActivity.this, dto);
 
@@ -217,7 +217,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Item id 2 must match the check in onOptionsItemSelected.
-        menu.add(0, 2, 0, R.string.RefreshData);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.RefreshData);
         return super.onCreateOptionsMenu(menu);
     }
 

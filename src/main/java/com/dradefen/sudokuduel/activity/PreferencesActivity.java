@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -49,7 +50,7 @@ public class PreferencesActivity extends PreferenceActivity  implements SharedPr
       ListView listView = (ListView)findViewById (android.R.id.list);
       // A cache colour hint of 0 (transparent) keeps the list from painting a solid colour over
       // the layout behind it while scrolling.
-      listView.setCacheColorHint (0);
+      listView.setCacheColorHint (Color.TRANSPARENT);
 
       findPreference("ProfilePicture").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
          @Override
