@@ -47,8 +47,7 @@ public class ResourceController {
         mUnselectedPieces = new HashMap<String, BitmapDrawable>();
         mSelectedNotes = new ArrayList<BitmapDrawable>();
         mUnselectedNotes = new ArrayList<BitmapDrawable>();
-        Context context = SudokuDuelApplication.getApp();
-        loadResources(context);
+        loadResources(SudokuDuelApplication.getApp());
     }
 
     private void loadResources(Context context) {

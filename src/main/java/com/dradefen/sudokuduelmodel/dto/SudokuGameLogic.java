@@ -22,8 +22,7 @@ public class SudokuGameLogic {
         Date serverPlayTime = gameDTO.getPlayTime();
 
         // Truncates: 119999 ms gives 1; a future play time gives a negative value.
-        long diffMinutes = (serverNow.getTime() - serverPlayTime.getTime()) / (60 * 1000);
-        return diffMinutes;
+        return (serverNow.getTime() - serverPlayTime.getTime()) / (60 * 1000);
     }
 
     public static boolean doAutoResign(GameDTO gameDto) {
