@@ -1,6 +1,5 @@
 package com.dradefen.sudokuduel.model;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -14,10 +13,9 @@ public class BOBoard extends BO {
   private boolean mRandomBonus;
   
   public BOBoard() {
-    int[] dimensions = {9, 9};
     // This creates the 9x9 array with all entries null, so createCells must run before any method
     // that reads a cell.
-    mCells = (BOCell[][]) Array.newInstance(BOCell.class, dimensions);
+    mCells = new BOCell[9][9];
     mRandomBonus = true;
   }
   
@@ -57,8 +55,7 @@ public class BOBoard extends BO {
 
     for (y = 0; y < 9; y++){
       for (x = 0; x < 9; x++){
-        BOCell c = new BOCell(x, y);
-        mCells[x][y] = c;
+        mCells[x][y] = new BOCell(x, y);
       }
     }
   }

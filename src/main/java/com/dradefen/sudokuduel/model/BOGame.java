@@ -187,8 +187,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	public void keepUnplayedValues(BOCell cell){
 		// Records what setUnplayedValues later carries over to a refreshed game.
 		setLastSelectedCell(cell);
-		BOPiece piece = findPiece(eOwnerType.MePutOnBoard);
-		setLastSelectedPiece(piece);
+		setLastSelectedPiece(findPiece(eOwnerType.MePutOnBoard));
 	}
 	
 	public BOCell getLastSelectedCell() {
@@ -542,7 +541,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 		// Snapshot first so unplay can revert a pass or swap the server refuses.
 		copyPlayValues();
 		setTheirTurn();
-		mLastMove = this._MovePass;
+		mLastMove = _MovePass;
 		setPlayTimeAsNow();
 	}
 	
@@ -554,8 +553,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 			removePiece(pieces.get(ix));
 		}		
 		for(int ix=0; ix<pieces.size(); ix++){			
-			BOPiece piece = getNewPieceFromPool();
-			addPiece(piece);
+			addPiece(getNewPieceFromPool());
 		}		
 		setTheirTurn();
 		mLastMove = _MoveSwap + " " + pieces.size();
@@ -761,8 +759,7 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	}
 	
 	private String getExtras(){
-		String retval = mBoard.getNotesSetting();
-		return retval;
+		return mBoard.getNotesSetting();
 	}
 
 	public DeviceGameDTO getDeviceGame(){
@@ -820,9 +817,9 @@ public class BOGame extends BO implements Comparable<BOGame>{
 		Drawable retval = null;
 		// Whole minutes elapsed on the server clock. Remaining time below 60 shows red, below 240
 		// orange, otherwise green.
-		long lastlong = (mDeviceGame.getServerNow().getTime() -  mDeviceGame.getPlayTime().getTime())/60000;
+		long elapsedMinutes = (mDeviceGame.getServerNow().getTime() -  mDeviceGame.getPlayTime().getTime())/60000;
 		
-        long remaining = SudokuGameLogic._AutoResignTimeMinutes - lastlong;
+        long remaining = SudokuGameLogic._AutoResignTimeMinutes - elapsedMinutes;
         
         if(remaining < 60){
         	retval = ResourceUtil.getInstance().getDrawable(R.drawable.warningred);				        	
@@ -847,23 +844,23 @@ public class BOGame extends BO implements Comparable<BOGame>{
     }
     public String getTimeSinceLastPlayAsString(){
     	String retval = "";
-		long lastlong = getTimeSinceLastPlayInSeconds();
-		lastlong = lastlong / 60; //Minutes
+		long elapsed = getTimeSinceLastPlayInSeconds();
+		elapsed = elapsed / 60; //Minutes
 		// Truncating steps: 1 minute says Minute, 0 and 2–59 say Minutes, 60–119 give one Hour, up
 		// to 47 Hours, then whole Days, so 2880 minutes show 2 Days.
-		if(lastlong == 1){
-			retval = lastlong + " " +  ResourceUtil.getInstance().getString(R.string.Minute);
-		}else if(lastlong < 60){
-			retval = lastlong + " " + ResourceUtil.getInstance().getString(R.string.Minutes);
+		if(elapsed == 1){
+			retval = elapsed + " " +  ResourceUtil.getInstance().getString(R.string.Minute);
+		}else if(elapsed < 60){
+			retval = elapsed + " " + ResourceUtil.getInstance().getString(R.string.Minutes);
 		}else{
-			lastlong = lastlong / 60; //Hours
-			if(lastlong  == 1){
-				retval = lastlong + " " + ResourceUtil.getInstance().getString(R.string.Hour);
-			}else if(lastlong < 48){
-				retval = lastlong + " " + ResourceUtil.getInstance().getString(R.string.Hours);
+			elapsed = elapsed / 60; //Hours
+			if(elapsed  == 1){
+				retval = elapsed + " " + ResourceUtil.getInstance().getString(R.string.Hour);
+			}else if(elapsed < 48){
+				retval = elapsed + " " + ResourceUtil.getInstance().getString(R.string.Hours);
 			}else{
-				lastlong = lastlong / 24; //Days
-				retval = lastlong + " " + ResourceUtil.getInstance().getString(R.string.Days);				
+				elapsed = elapsed / 24; //Days
+				retval = elapsed + " " + ResourceUtil.getInstance().getString(R.string.Days);				
 			}
 		}
       return retval;
@@ -1023,11 +1020,11 @@ public class BOGame extends BO implements Comparable<BOGame>{
 		if(moves.length > 0){
 			String [] moveInfo= moves[0].split(" ");			
 			if(moveInfo.length == 2 && moveInfo[0].equals(_MovePlay)){
-				int number = Integer.parseInt(moveInfo[1].substring(0, 1));
-				int x = Integer.parseInt(moveInfo[1].substring(1, 2));
-				int y = Integer.parseInt(moveInfo[1].substring(2, 3));
-			    mBoard.removeRelatedNotes(number, x, y);
-			    mBoard.getCell(number, x).clearNotes();
+				int x = Integer.parseInt(moveInfo[1].substring(0, 1));
+				int y = Integer.parseInt(moveInfo[1].substring(1, 2));
+				int number = Integer.parseInt(moveInfo[1].substring(2, 3));
+			    mBoard.removeRelatedNotes(x, y, number);
+			    mBoard.getCell(x, y).clearNotes();
 			}	
 		}		
 	}
@@ -1058,10 +1055,10 @@ public class BOGame extends BO implements Comparable<BOGame>{
 	}
 	
 	private void setupSolutionPieces() {
-		String sApuzzleId  = mDeviceGame.getSolution();
+		String solution  = mDeviceGame.getSolution();
 		// Same row-major, one-digit-per-cell layout as the current board.
-		for(int ix=0; ix<sApuzzleId.length(); ix++){
-			int number = Integer.parseInt(sApuzzleId.substring(ix, ix+1));
+		for(int ix=0; ix<solution.length(); ix++){
+			int number = Integer.parseInt(solution.substring(ix, ix+1));
 			if(number>0){
 				BOPiece piece = new BOPiece(eOwnerType.Solution);
 				piece.setNumber(number);

@@ -154,15 +154,11 @@ public class BOPiece extends BO  implements Comparable<BOPiece>{
   
   public static int getRandomNumber(){
     // Uniform over 1..9.
-    int result = 1 + (int)(Math.random() * 9);
-    
-    return result;
+    return 1 + (int)(Math.random() * 9);
   }
   public static int getRandomScore(){
     // Uniform over 1..5.
-    int result = 1 + (int)(Math.random() * 5);
-    
-    return result;
+    return 1 + (int)(Math.random() * 5);
   }
   
   /**
