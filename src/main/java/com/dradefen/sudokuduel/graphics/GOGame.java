@@ -162,11 +162,7 @@ public class GOGame extends GO {
 	}
 
     public GO selectCurrentGO(float x, float y) {
-		GO go;
-
-		go = getGO(x, y);
-
-		return go;
+		return getGO(x, y);
     }
 
 	/**
@@ -476,9 +472,7 @@ public class GOGame extends GO {
 
 		// Does nothing when no cell is selected.
 		if (mBoard.getSelectedCell() != null) {
-			BOCell cell = mBoard.getSelectedCell().getCell();
-
-			clearRelatedNotes(cell);
+			clearRelatedNotes(mBoard.getSelectedCell().getCell());
 		}
 	}
 

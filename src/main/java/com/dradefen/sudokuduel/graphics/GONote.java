@@ -11,8 +11,8 @@ import com.dradefen.sudokuduel.model.BOPiece;
  */
 public class GONote extends GOPiece {
 
-	public GONote(BOPiece number) {
-		super(number);
+	public GONote(BOPiece piece) {
+		super(piece);
 
 		BitmapDrawable bitmapDrawable;
 

@@ -12,8 +12,8 @@ import com.dradefen.sudokuduel.model.BOPiece;
  */
 public class GONumber extends GOPiece {
 
-	public GONumber(BOPiece number) {
-        super(number);
+	public GONumber(BOPiece piece) {
+        super(piece);
 
 		BitmapDrawable bitmapDrawable;
 

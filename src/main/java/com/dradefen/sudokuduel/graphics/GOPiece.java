@@ -30,8 +30,8 @@ public class GOPiece extends GO {
     public static int mPieceBorderColor = Color.BLACK;
 
 
-    public GOPiece(BOPiece number) {
-		mPiece = number;
+    public GOPiece(BOPiece piece) {
+		mPiece = piece;
 	}
 
 	public RectF getRect() {

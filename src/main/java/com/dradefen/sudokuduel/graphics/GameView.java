@@ -299,10 +299,10 @@ public class GameView extends View implements Animation.AnimationListener {
 		}
 	}
 
-	private void showPieceAnimation(int piece, float x1, float x2, float y1, float y2, boolean toBoard) {
+	private void showPieceAnimation(int number, float x1, float x2, float y1, float y2, boolean toBoard) {
 		mAnimationType = eAnimationType.Piece;
 		ImageView iv = (ImageView) mGameActivity.findViewById(R.id.pieceanimationview);
-		iv.setImageDrawable(ResourceController.getInstance().getBoardPiece(piece));
+		iv.setImageDrawable(ResourceController.getInstance().getBoardPiece(number));
 		// 300 ms plus half the travel distance in pixels, e.g. dx 300 and dy 400 give 500 px and
 		// 550 ms.
 		long duration = (long) (300.0d + (Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)) / 2.0d));
@@ -366,7 +366,7 @@ public class GameView extends View implements Animation.AnimationListener {
 		
 		ScaleAnimation scaleAnimation;
 		// Grows from 10% to full size around the image centre.
-		scaleAnimation = new ScaleAnimation(0.1f, 1f, 0.1f, 1f, 1, 0.5f, 1, 0.5f);
+		scaleAnimation = new ScaleAnimation(0.1f, 1f, 0.1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setDuration(500);
 		animation.addAnimation(scaleAnimation);
 		
