@@ -34,7 +34,7 @@ public class AcceptInvitationServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 		
 		if (mStatus.getCode() == 0) {
 			DataController.getInstance().getInvitations().remove(mInvitation);

@@ -37,7 +37,7 @@ public class AsyncUserController extends AsyncHttpController {
 		mServerDataUpdatedListener = listener;
 	}
 
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 		
 		// On UpdateUser success the edited user becomes current and is saved. On failure the
 		// current user is saved again instead, so stored preferences match the current user rather

@@ -33,7 +33,7 @@ public class ChatItemServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 		
 		if (mStatus.getCode() == 0) {
 			

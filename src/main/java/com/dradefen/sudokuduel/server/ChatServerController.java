@@ -16,7 +16,7 @@ public class ChatServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 		
 		if (mStatus.getCode() == 0) {
 			

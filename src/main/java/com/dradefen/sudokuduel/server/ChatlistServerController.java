@@ -33,17 +33,17 @@ public class ChatlistServerController extends AsyncHttpController {
 	}
 
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
 		if (mStatus.getCode() == 0) {
 
 			JsonArray jChatList = mResult
 					.getAsJsonArray("Chat");
 
-			Type galleryDTOListType = new TypeToken<ArrayList<ChatDTO>>() {
+			Type chatListType = new TypeToken<ArrayList<ChatDTO>>() {
 			}.getType();
 			ArrayList<ChatDTO> chatList = mGson
-					.fromJson(jChatList, galleryDTOListType);
+					.fromJson(jChatList, chatListType);
 
 			// Sorted by ChatDTO's own ordering before storing, so the stored list follows that
 			// order whatever order the server sends.

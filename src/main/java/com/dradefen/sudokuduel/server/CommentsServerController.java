@@ -19,7 +19,7 @@ public class CommentsServerController extends AsyncHttpController {
 	}
 
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
 		if (mStatus.getCode() == 0) {
 

@@ -19,7 +19,7 @@ public class CreateFriendServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
 		Toast toast = Toast.makeText(mContext, mStatus.getMessage(), Toast.LENGTH_LONG);
 		toast.show();

@@ -23,7 +23,7 @@ public class CreateInvitationServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
 		SudokuDuelController.getInstance().getServerListData(null, GCMIntentService.mActiveActivity);
 		

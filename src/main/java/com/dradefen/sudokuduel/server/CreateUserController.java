@@ -26,7 +26,7 @@ public class CreateUserController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
 		if (mStatus.getCode() == 0) {
 			handleLogin();

@@ -27,7 +27,7 @@ public class DeclineInvitationServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 
         if (mStatus.getCode() == 0) {
         	

@@ -30,7 +30,7 @@ public class DeviceGameServerController extends AsyncHttpController {
 	}
 	
 	@Override
-	protected void onPostExecute(Void a) {
+	protected void onPostExecute(Void result) {
 		if (mStatus.getCode() == 0) {
 			
 			JsonObject jDeviceGame = mResult.getAsJsonObject("DeviceGame");

@@ -46,8 +46,8 @@ public class DeviceUserGamesServerController extends AsyncHttpController
 		{
 			JsonArray jsonDeviceGames = mResult.getAsJsonArray("DeviceGames");
 			Type deviceGamesType =  new TypeToken<ArrayList<DeviceGameDTO>>() {}.getType();
-			ArrayList<DeviceGameDTO> deviceMoves =  mGson.fromJson(jsonDeviceGames, deviceGamesType);
-			DataController.getInstance().addDeviceGames(deviceMoves);
+			ArrayList<DeviceGameDTO> deviceGames =  mGson.fromJson(jsonDeviceGames, deviceGamesType);
+			DataController.getInstance().addDeviceGames(deviceGames);
 
 	       	// The listener hears about the new games before any picture loads begin; the same
 	       	// listener is then passed to every loadPicture call.
