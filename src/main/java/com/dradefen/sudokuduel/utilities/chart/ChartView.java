@@ -247,7 +247,7 @@ public class ChartView extends View implements ScaleGestureDetector.OnScaleGestu
      * past the right edge. Others start 20 px left of the plot and move 25 px right per series
      * index.
      */
-    private void drawYAxis(Serie serie, int serieCount) {
+    private void drawYAxis(Serie serie, int serieIndex) {
         float x_offset = m_chartRect.left;
         if (serie.getRightSideAdjustment()) {
             x_offset = m_chartRect.right;
@@ -256,7 +256,7 @@ public class ChartView extends View implements ScaleGestureDetector.OnScaleGestu
         int step = (int) serie.getValueStep();
         if (step > 0) {
             int stepCount = (int) serie.getValueRange() / step;
-            float xCount = m_chartRect.left - 20f + serieCount*25;
+            float xCount = m_chartRect.left - 20f + serieIndex*25;
             if (serie.getRightSideAdjustment()) {
                 xCount = m_chartRect.right + 1;
             }
@@ -417,7 +417,7 @@ public class ChartView extends View implements ScaleGestureDetector.OnScaleGestu
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -432,7 +432,7 @@ public class ChartView extends View implements ScaleGestureDetector.OnScaleGestu
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 }

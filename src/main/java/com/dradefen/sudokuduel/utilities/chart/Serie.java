@@ -117,8 +117,7 @@ public class Serie {
     }
 
     public void add(Date x_value, double y_value) {
-        DatePoint datePoint = new DatePoint(x_value, y_value);
-        m_points.add(datePoint);
+        m_points.add(new DatePoint(x_value, y_value));
     }
 
     /**

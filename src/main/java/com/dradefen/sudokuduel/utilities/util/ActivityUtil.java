@@ -167,7 +167,7 @@ public class ActivityUtil {
     }
 
     public static void setBacgroundImage(View root, int objIdImageView, int objIdImage) {
-        View view = (View) root.findViewById(objIdImageView);
+        View view = root.findViewById(objIdImageView);
         if (view != null)
             view.setBackgroundResource(objIdImage);
     }
@@ -178,8 +178,8 @@ public class ActivityUtil {
     }
 
     public static void setCheckbox(Activity activity, int objIdTextView, boolean value) {
-        CheckBox value2 = (CheckBox) activity.findViewById(objIdTextView);
-        value2.setChecked(value);
+        CheckBox checkBox = (CheckBox) activity.findViewById(objIdTextView);
+        checkBox.setChecked(value);
     }
 
     public static boolean getValueAsBoolean(Activity activity, int objIdTextView) {
@@ -208,9 +208,9 @@ public class ActivityUtil {
         return val;
     }
 
-    public static int getRadioSelectionAsInteger(Activity dialog, int objIdRadiogroup) {
+    public static int getRadioSelectionAsInteger(Activity activity, int objIdRadiogroup) {
 
-        RadioGroup rb = (RadioGroup) dialog.findViewById(objIdRadiogroup);
+        RadioGroup rb = (RadioGroup) activity.findViewById(objIdRadiogroup);
         for (int i=0;i<rb.getChildCount();i++) {
             RadioButton button = (RadioButton) rb.getChildAt(i);
             if (button.isChecked())

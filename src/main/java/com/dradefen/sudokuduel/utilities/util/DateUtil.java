@@ -21,8 +21,8 @@ public class DateUtil {
         } else {
             long diff = date1.getTime() - date2.getTime();
 
-            long minutes = diff / (1000);
-            return minutes;
+            long seconds = diff / (1000);
+            return seconds;
         }
     }
 }

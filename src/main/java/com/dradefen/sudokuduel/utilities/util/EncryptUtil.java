@@ -40,8 +40,7 @@ public class EncryptUtil {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec,new IvParameterSpec(encrypted, 0, 16));
-        byte[] decrypted = cipher.doFinal(encrypted, 16, encrypted.length - 16);
-        return decrypted;
+        return cipher.doFinal(encrypted, 16, encrypted.length - 16);
     }
 
     public static String toBase64(byte[] buf) {

@@ -11,13 +11,13 @@ import java.io.IOException;
 public class FileUtil {
 
     public static void loadFileSafe(Context context,String filename,InputStreamProcessor processor) {
-        FileInputStream fos = null;
-        DataInputStream dos = null;
+        FileInputStream fis = null;
+        DataInputStream dis = null;
         try
         {
-            fos = context.openFileInput(filename);
-            dos = new DataInputStream(fos);
-            processor.process(dos);
+            fis = context.openFileInput(filename);
+            dis = new DataInputStream(fis);
+            processor.process(dis);
         }
         catch(IOException ex)
         {
@@ -27,11 +27,11 @@ public class FileUtil {
         {
             try
             {
-                if (dos != null) {
-                    dos.close();
+                if (dis != null) {
+                    dis.close();
                 }
-                if (fos != null) {
-                    fos.close();
+                if (fis != null) {
+                    fis.close();
                 }
             }
             catch(IOException ex)

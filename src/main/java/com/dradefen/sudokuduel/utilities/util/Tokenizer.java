@@ -54,8 +54,7 @@ public class Tokenizer
 	{
 		// A comma is accepted as the decimal separator. An empty token throws
 		// NumberFormatException.
-		double value = Double.parseDouble(this.getNextToken().replace(",", "."));
-		return value;
+		return Double.parseDouble(this.getNextToken().replace(",", "."));
 	}
 	
 	public int getNextInt()
